@@ -45,11 +45,11 @@ public class CongratulationsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_congratulations);
         kac = (KEPLApplicationController) getApplicationContext();
-        progressDialog = findViewById(R.id.progressBar);
-        points_txt = findViewById(R.id.points_txt);
-        continue_btn = findViewById(R.id.continue_btn);
-        awesome_txt = findViewById(R.id.awsome_txt);
-        header_txt = findViewById(R.id.con_header);
+        progressDialog = (ProgressBar) findViewById(R.id.progressBar);
+        points_txt = (TextView) findViewById(R.id.points_txt);
+        continue_btn = (Button) findViewById(R.id.continue_btn);
+        awesome_txt = (TextView) findViewById(R.id.awsome_txt);
+        header_txt = (TextView) findViewById(R.id.con_header);
         // With no network the request is never sent, so the progress bar stays hidden and the
         // default layout text remains.
         if (kac.isNetworkAvailable()) {

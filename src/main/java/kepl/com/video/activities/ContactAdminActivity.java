@@ -50,10 +50,10 @@ public class ContactAdminActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contact_admin);
-        sendrequest_btn = findViewById(R.id.senmobile_btn);
-        admin_txt = findViewById(R.id.admindesc_txt);
-        progressBar = findViewById(R.id.progressBar);
-        back_btn = findViewById(R.id.back_btn);
+        sendrequest_btn = (Button) findViewById(R.id.senmobile_btn);
+        admin_txt = (EditText) findViewById(R.id.admindesc_txt);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        back_btn = (ImageView) findViewById(R.id.back_btn);
         kac = (KEPLApplicationController) getApplicationContext();
         RelativeLayout main_layout = (RelativeLayout) findViewById(R.id.main_layout);
         kac.setupUI(main_layout, ContactAdminActivity.this);

@@ -58,9 +58,9 @@ public class ForgotActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forgot);
         fa = this;
-        send_btn = findViewById(R.id.send_btn);
-        fineback_txt = findViewById(R.id.login_txt);
-        user_name = findViewById(R.id.mobilenumber_txt);
+        send_btn = (Button) findViewById(R.id.send_btn);
+        fineback_txt = (TextView) findViewById(R.id.login_txt);
+        user_name = (EditText) findViewById(R.id.mobilenumber_txt);
         kac = (KEPLApplicationController) getApplicationContext();
         progressDialog = (ProgressBar) findViewById(R.id.progressBar);
         RelativeLayout main_layout = (RelativeLayout) findViewById(R.id.main_layout);

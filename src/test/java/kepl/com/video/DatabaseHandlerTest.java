@@ -1,0 +1,35 @@
+package kepl.com.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+@RunWith(RobolectricTestRunner.class)
+public class DatabaseHandlerTest {
+
+    @Test
+    public void keepsFindsAndDeletesOfflineKeys() {
+        DatabaseHandler db = new DatabaseHandler(RuntimeEnvironment.getApplication());
+        db.insertOfflineData("video-1", "key-1");
+        db.insertOfflineData("video-2", "key-2");
+
+        ArrayList<HashMap<String, String>> found = db.getVideos("video-2");
+        assertEquals(1, found.size());
+        assertEquals("key-2", found.get(0).get("sec_key"));
+        assertEquals(2, db.getAllVideos().size());
+
+        db.deleteVideo("video-1");
+        assertTrue(db.getVideos("video-1").isEmpty());
+        assertEquals(1, db.getAllVideos().size());
+
+        db.deleteallVideo();
+        assertTrue(db.getAllVideos().isEmpty());
+    }
+}
