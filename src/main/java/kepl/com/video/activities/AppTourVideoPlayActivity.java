@@ -206,6 +206,7 @@ public class AppTourVideoPlayActivity extends AppCompatActivity {
                     if (mp != null)
                         video.pause();
                     isPaused = true;
+                    stopPosition = video.getCurrentPosition();
                     back_layout.setVisibility(View.VISIBLE);
                     video.setEnabled(false);
                     DisplayMetrics displaymetrics = new DisplayMetrics();
@@ -305,6 +306,7 @@ public class AppTourVideoPlayActivity extends AppCompatActivity {
                         if (mp != null)
                             mp.pause();
                         isPaused = true;
+                        stopPosition = video.getCurrentPosition();
                         back_layout.setVisibility(View.VISIBLE);
                         DisplayMetrics displaymetrics = new DisplayMetrics();
                         getWindowManager().getDefaultDisplay().getMetrics(
@@ -492,8 +494,7 @@ public class AppTourVideoPlayActivity extends AppCompatActivity {
         pause_icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Resumes from stopPosition, which is never assigned in this class and so stays at
-                // 0.
+                // Resumes from stopPosition, the position kept where the video was paused.
                 video.seekTo(stopPosition);
                 video.start();
                 medialayout.setVisibility(View.VISIBLE);
@@ -509,6 +510,7 @@ public class AppTourVideoPlayActivity extends AppCompatActivity {
                         if (mp != null)
                             mp.pause();
                         isPaused = true;
+                        stopPosition = video.getCurrentPosition();
                         back_layout.setVisibility(View.VISIBLE);
                         medialayout.setVisibility(View.GONE);
                         video_pause.setVisibility(View.VISIBLE);

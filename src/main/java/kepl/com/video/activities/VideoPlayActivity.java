@@ -196,6 +196,7 @@ public class VideoPlayActivity extends AppCompatActivity{
                         video.pause();
                     }
                     isPaused = true;
+                    stopPosition = video.getCurrentPosition();
                     back_layout.setVisibility(View.VISIBLE);
                     video.setEnabled(false);
                     DisplayMetrics metrics = new DisplayMetrics();
@@ -258,6 +259,7 @@ public class VideoPlayActivity extends AppCompatActivity{
                             mp.pause();
                         }
                         isPaused = true;
+                        stopPosition = video.getCurrentPosition();
                         back_layout.setVisibility(View.VISIBLE);
                         DisplayMetrics metrics = new DisplayMetrics();
                         getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -555,6 +557,7 @@ public class VideoPlayActivity extends AppCompatActivity{
                             mp.pause();
                         }
                         isPaused = true;
+                        stopPosition = video.getCurrentPosition();
                         back_layout.setVisibility(View.VISIBLE);
                         medialayout.setVisibility(View.GONE);
                         video_pause.setVisibility(View.VISIBLE);

@@ -1,0 +1,10 @@
+package kepl.com.video.utils;
+
+/**
+ * Told by HomeWatcher when the user presses Home or opens the recent apps.
+ */
+public interface OnHomePressedListener {
+    void onHomePressed();
+
+    void onHomeLongPressed();
+}
