@@ -560,6 +560,7 @@ public class AppTourVideoPlayActivity extends AppCompatActivity {
                             mp.seekTo(0);
                         }
                         isPaused = true;
+                        stopPosition = 0;
                         back_layout.setVisibility(View.VISIBLE);
                         DisplayMetrics displaymetrics = new DisplayMetrics();
                         getWindowManager().getDefaultDisplay().getMetrics(

@@ -602,6 +602,7 @@ public class VideoPlayActivity extends AppCompatActivity{
                             mp.seekTo(0);
                         }
                         isPaused = true;
+                        stopPosition = 0;
                         back_layout.setVisibility(View.VISIBLE);
                         DisplayMetrics metrics = new DisplayMetrics();
                         getWindowManager().getDefaultDisplay().getMetrics(metrics);
