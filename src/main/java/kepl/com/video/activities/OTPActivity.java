@@ -76,7 +76,7 @@ public class OTPActivity extends AppCompatActivity {
             personalemail=getIntent().getExtras().getString("personalemail");
             companyemail=getIntent().getExtras().getString("companyemail");
             password=getIntent().getExtras().getString("password");
-            imei=getIntent().getExtras().getString("firstname");
+            imei=getIntent().getExtras().getString("imei");
             country_id=getIntent().getExtras().getString("countryid");
 
             mobile_no.setText(mobile );
