@@ -2,15 +2,18 @@ package kepl.com.video.activities;
 
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 import kepl.com.video.KEPLApplicationController;
 import kepl.com.video.R;
@@ -32,13 +35,11 @@ public class PhotoActivity extends AppCompatActivity {
         setContentView(R.layout.activity_photo);
         kac = (KEPLApplicationController) getApplicationContext();
         photo_img = (ImageView) findViewById(R.id.photo_img);
-        captured = new File(getExternalCacheDir(), "profile.jpg");
+        captured = new File(getCacheDir(), "profile.jpg");
         ((Button) findViewById(R.id.camera_btn)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(captured));
-                startActivityForResult(intent, 1);
+                startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), 1);
             }
         });
         ((Button) findViewById(R.id.gallery_btn)).setOnClickListener(new View.OnClickListener() {
@@ -63,8 +64,15 @@ public class PhotoActivity extends AppCompatActivity {
             return;
         }
         String path = null;
-        if (requestCode == 1) {
-            path = captured.getPath();
+        if (requestCode == 1 && data != null) {
+            try {
+                FileOutputStream out = new FileOutputStream(captured);
+                ((Bitmap) data.getExtras().get("data")).compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.close();
+                path = captured.getPath();
+            } catch (IOException e) {
+                Log.wtf("Failure is:", e.toString());
+            }
         } else if (requestCode == 2 && data != null) {
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
             Cursor cursor = getContentResolver().query(data.getData(), filePathColumn, null, null, null);

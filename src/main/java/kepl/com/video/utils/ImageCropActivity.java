@@ -4,9 +4,12 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
+
+import java.io.FileInputStream;
 
 import kepl.com.video.KEPLApplicationController;
 import kepl.com.video.R;
@@ -23,9 +26,13 @@ public class ImageCropActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_crop);
         final KEPLApplicationController kac = (KEPLApplicationController) getApplicationContext();
+        // The size is read first, so a large photo is decoded at about 600 pixels on its short side.
         BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inSampleSize = 4;
-        bitmap = BitmapFactory.decodeFile(getIntent().getStringExtra("BMP"), options);
+        options.inJustDecodeBounds = true;
+        decode(options);
+        options.inSampleSize = Math.max(1, Math.min(options.outWidth, options.outHeight) / 600);
+        options.inJustDecodeBounds = false;
+        bitmap = decode(options);
         ((ImageView) findViewById(R.id.crop_img)).setImageBitmap(bitmap);
         ((Button) findViewById(R.id.crop_btn)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -39,5 +46,17 @@ public class ImageCropActivity extends AppCompatActivity {
                 finish();
             }
         });
+    }
+
+    private Bitmap decode(BitmapFactory.Options options) {
+        try {
+            FileInputStream in = new FileInputStream(getIntent().getStringExtra("BMP"));
+            Bitmap b = BitmapFactory.decodeStream(in, null, options);
+            in.close();
+            return b;
+        } catch (Exception e) {
+            Log.wtf("Failure is:", e.toString());
+            return null;
+        }
     }
 }
