@@ -1,5 +1,6 @@
 package kepl.com.video.main;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.PendingIntent;
@@ -608,13 +609,13 @@ public class NavigationActivity extends AppCompatActivity implements MyAdapter.O
 
     }
 
-    private void convetbase64(Bitmap bitmap){
+    public static void convetbase64(Activity activity, Bitmap bitmap){
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         // JPEG quality 15 of 100 keeps the Base64 payload small at the cost of image detail.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 15, byteArrayOutputStream);
         byte[] byteArray = byteArrayOutputStream .toByteArray();
         String pic_image = Base64.encodeToString(byteArray, Base64.DEFAULT);
-        senduserType(pic_image);
+        senduserType(activity, pic_image);
 
     }
 
@@ -627,7 +628,8 @@ public class NavigationActivity extends AppCompatActivity implements MyAdapter.O
         finish();
     }
 
-    private void senduserType(String type) {
+    private static void senduserType(Activity activity, String type) {
+        kac = (KEPLApplicationController) activity.getApplicationContext();
 
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
         interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
@@ -642,7 +644,7 @@ public class NavigationActivity extends AppCompatActivity implements MyAdapter.O
 
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(getResources().getString(R.string.main_url))
+                .baseUrl(activity.getResources().getString(R.string.main_url))
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(clientWith60sTimeout)
                 .build();
@@ -659,11 +661,11 @@ public class NavigationActivity extends AppCompatActivity implements MyAdapter.O
         MultipartBody.Part request = MultipartBody.Part.createFormData("request","upload_userprofile_image");
 
         Call<ProfilepicData> call = apiService.profilepic(request,user_token, user_id,capsule_category);
-        call.enqueue(photocallback);
+        call.enqueue(photocallback(activity));
 
     }
 
-    private retrofit2.Callback<ProfilepicData> photocallback = new retrofit2.Callback<ProfilepicData>() {
+    private static retrofit2.Callback<ProfilepicData> photocallback(final Activity activity) { return new retrofit2.Callback<ProfilepicData>() {
         @Override
         public void onResponse(Call<ProfilepicData> call, Response<ProfilepicData> response) {
             if(response.isSuccessful()){
@@ -672,7 +674,8 @@ public class NavigationActivity extends AppCompatActivity implements MyAdapter.O
                 // Only a "true" response field shows the server message; other replies and HTTP
                 // errors are silently ignored.
                 if(response.body().response.equalsIgnoreCase("true")) {
-                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(NavigationActivity.this);
+                    kac.setprofilepic(response.body().data.profileImage);
+                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
                     alertDialogBuilder.setTitle("KEPL");
                     alertDialogBuilder
                             .setMessage(response.body().message)
@@ -693,7 +696,7 @@ public class NavigationActivity extends AppCompatActivity implements MyAdapter.O
         public void onFailure(Call<ProfilepicData> call, Throwable t) {
             Log.wtf("Failure is:",t.toString());
         }
-    };
+    }; }
 
 
 
