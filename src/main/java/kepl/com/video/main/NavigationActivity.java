@@ -674,7 +674,6 @@ public class NavigationActivity extends AppCompatActivity implements MyAdapter.O
                 // Only a "true" response field shows the server message; other replies and HTTP
                 // errors are silently ignored.
                 if(response.body().response.equalsIgnoreCase("true")) {
-                    kac.setprofilepic(response.body().data.profileImage);
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
                     alertDialogBuilder.setTitle("KEPL");
                     alertDialogBuilder
@@ -688,6 +687,8 @@ public class NavigationActivity extends AppCompatActivity implements MyAdapter.O
                     AlertDialog alertDialog = alertDialogBuilder.create();
 
                     alertDialog.show();
+                    // The drawer header shows the stored picture.
+                    kac.setprofilepic(response.body().data.profileImage);
                 }
             }
 
