@@ -687,6 +687,8 @@ public class NavigationActivity extends AppCompatActivity implements MyAdapter.O
                     AlertDialog alertDialog = alertDialogBuilder.create();
 
                     alertDialog.show();
+                    // The drawer header shows the stored picture.
+                    kac.setprofilepic(response.body().data.profileImage);
                 }
             }
 
