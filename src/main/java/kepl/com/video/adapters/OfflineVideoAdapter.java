@@ -2,6 +2,7 @@ package kepl.com.video.adapters;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,6 +15,7 @@ import com.squareup.picasso.Picasso;
 import java.util.List;
 
 import kepl.com.video.R;
+import kepl.com.video.activities.VideoPlayActivity;
 import kepl.com.video.models.OfflineDetails;
 import kepl.com.video.utils.RoundedTransformation;
 
@@ -60,6 +62,21 @@ public class OfflineVideoAdapter extends RecyclerView.Adapter<OfflineVideoAdapte
                 // Throws a NullPointerException if no listener has been set before the icon is
                 // tapped.
                 mListener.OnitemclickListener(position);
+            }
+        });
+        // A tap on the row plays the video; the player finds the downloaded copy by its unique key.
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(context, VideoPlayActivity.class);
+                intent.putExtra("video_id", offlineData.get(position).video_id);
+                intent.putExtra("course_id", "0");
+                intent.putExtra("module_id", "0");
+                intent.putExtra("video_thumb", offlineData.get(position).video_thumbnail);
+                intent.putExtra("video_name", offlineData.get(position).videoname);
+                intent.putExtra("chap_id", "0");
+                intent.putExtra("sequential", "0");
+                context.startActivity(intent);
             }
         });
     }
