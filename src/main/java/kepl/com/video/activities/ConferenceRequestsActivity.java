@@ -88,8 +88,7 @@ public class ConferenceRequestsActivity extends AppCompatActivity {
                 send_request_btn.setVisibility(View.GONE);
                 ignore_request_btn.setVisibility(View.GONE);
                 block_request_btn.setVisibility(View.GONE);
-                // "accept" is passed in the conference_id position of friend_request().
-                friend_request("accept",getIntent().getExtras().getString("friendid"),getIntent().getExtras().getString("notification_id"));
+                friend_request(getIntent().getExtras().getString("conference_id"),getIntent().getExtras().getString("notification_id"),getIntent().getExtras().getString("friendid"));
             }
 
 
