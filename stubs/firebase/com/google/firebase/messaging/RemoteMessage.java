@@ -1,0 +1,25 @@
+/*
+ * Stand-in for Firebase Cloud Messaging's RemoteMessage, which no package registry here serves.
+ * It is not the real library: it only holds a message's data payload (key/value strings).
+ */
+package com.google.firebase.messaging;
+
+import android.os.Bundle;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class RemoteMessage {
+
+    private final Map<String, String> data = new HashMap<>();
+
+    public RemoteMessage(Bundle bundle) {
+        for (String key : bundle.keySet()) {
+            data.put(key, bundle.getString(key));
+        }
+    }
+
+    public Map<String, String> getData() {
+        return data;
+    }
+}
