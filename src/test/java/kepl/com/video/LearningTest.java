@@ -141,6 +141,7 @@ public class LearningTest {
         a.findViewById(R.id.course_click).performClick();
         View pager = a.findViewById(R.id.view_pager);
         assertEquals(View.VISIBLE, pager.getVisibility());
+        StandInServer.idleUntil(() -> pager.findViewById(R.id.titledashboard) != null);
         assertEquals("Basics of Mutual Funds", text(pager, R.id.titledashboard));
         pager.findViewById(R.id.details).performClick();
         Intent next = shadowOf(a).getNextStartedActivity();

@@ -291,7 +291,7 @@ public class QuizActivity extends AppCompatActivity {
                         }
                     });
                     cb.setChecked(false);
-                    cb.setId((int) (Math.random() * 100) + 1);
+                    cb.setId(View.generateViewId());
                     multichoice.addView(ll);
                 }
             } else {
@@ -311,7 +311,7 @@ public class QuizActivity extends AppCompatActivity {
                     rb.setTag(R.id.one, mq.main_questions.get(0).question_options.get(i).answer_id);
                     rb.setTag(R.id.two, mq.main_questions.get(0).question_options.get(i).correct_answer);
                     rb.setChecked(false);
-                    rb.setId((int) (Math.random() * 100) + 1);
+                    rb.setId(View.generateViewId());
                     radioGroup.addView(rb);
                     radioGroup.addView(v);
                 }
@@ -352,7 +352,7 @@ public class QuizActivity extends AppCompatActivity {
                             }
                         });
                         cb.setChecked(false);
-                        cb.setId((int) (Math.random() * 100) + 1);
+                        cb.setId(View.generateViewId());
                         multichoice.addView(ll);
 
                     }
@@ -373,7 +373,7 @@ public class QuizActivity extends AppCompatActivity {
                         rb.setTag(R.id.one, mq.main_questions.get(totalQuestions).question_options.get(i).answer_id);
                         rb.setTag(R.id.two, mq.main_questions.get(totalQuestions).question_options.get(i).correct_answer);
                         rb.setChecked(false);
-                        rb.setId((int) (Math.random() * 100) + 1);
+                        rb.setId(View.generateViewId());
                         radioGroup.addView(rb);
                         radioGroup.addView(v);
                     }
@@ -414,7 +414,7 @@ public class QuizActivity extends AppCompatActivity {
                             }
                         });
                         cb.setChecked(false);
-                        cb.setId((int) (Math.random() * 100) + 1);
+                        cb.setId(View.generateViewId());
                         multichoice.addView(ll);
                     }
                 } else {
@@ -434,7 +434,7 @@ public class QuizActivity extends AppCompatActivity {
                         rb.setTag(R.id.one, mq.main_questions.get(totalQuestions).question_options.get(i).answer_id);
                         rb.setTag(R.id.two, mq.main_questions.get(totalQuestions).question_options.get(i).correct_answer);
                         rb.setChecked(false);
-                        rb.setId((int) (Math.random() * 100) + 1);
+                        rb.setId(View.generateViewId());
                         radioGroup.addView(rb);
                         radioGroup.addView(v);
 
@@ -481,7 +481,7 @@ public class QuizActivity extends AppCompatActivity {
                         }
                     });
                     cb.setChecked(false);
-                    cb.setId((int) (Math.random() * 100) + 1);
+                    cb.setId(View.generateViewId());
                     multichoice.addView(cb);
                 }
             } else {
@@ -501,7 +501,7 @@ public class QuizActivity extends AppCompatActivity {
                     rb.setTag(R.id.one, mq.main_questions.get(0).question_options.get(i).answer_id);
                     rb.setTag(R.id.two, mq.main_questions.get(0).question_options.get(i).correct_answer);
                     rb.setChecked(false);
-                    rb.setId((int) (Math.random() * 100) + 1);
+                    rb.setId(View.generateViewId());
                     radioGroup.addView(rb);
                     radioGroup.addView(v);
                 }
@@ -540,7 +540,7 @@ public class QuizActivity extends AppCompatActivity {
                             }
                         });
                         cb.setChecked(false);
-                        cb.setId((int) (Math.random() * 100) + 1);
+                        cb.setId(View.generateViewId());
                         multichoice.addView(cb);
 
                     }
@@ -561,7 +561,7 @@ public class QuizActivity extends AppCompatActivity {
                         rb.setTag(R.id.one, mq.main_questions.get(totalQuestions).question_options.get(i).answer_id);
                         rb.setTag(R.id.two, mq.main_questions.get(totalQuestions).question_options.get(i).correct_answer);
                         rb.setChecked(false);
-                        rb.setId((int) (Math.random() * 100) + 1);
+                        rb.setId(View.generateViewId());
                         radioGroup.addView(rb);
                         radioGroup.addView(v);
                     }
@@ -600,7 +600,7 @@ public class QuizActivity extends AppCompatActivity {
                             }
                         });
                         cb.setChecked(false);
-                        cb.setId((int) (Math.random() * 100) + 1);
+                        cb.setId(View.generateViewId());
                         multichoice.addView(cb);
                     }
                 } else {
@@ -620,7 +620,7 @@ public class QuizActivity extends AppCompatActivity {
                         rb.setTag(R.id.one, mq.main_questions.get(totalQuestions).question_options.get(i).answer_id);
                         rb.setTag(R.id.two, mq.main_questions.get(totalQuestions).question_options.get(i).correct_answer);
                         rb.setChecked(false);
-                        rb.setId((int) (Math.random() * 100) + 1);
+                        rb.setId(View.generateViewId());
                         radioGroup.addView(rb);
                         radioGroup.addView(v);
 
@@ -667,7 +667,7 @@ public class QuizActivity extends AppCompatActivity {
                         }
                     });
                     cb.setChecked(false);
-                    cb.setId((int) (Math.random() * 100) + 1);
+                    cb.setId(View.generateViewId());
                     multichoice.addView(cb);
                 }
             } else {
@@ -687,7 +687,7 @@ public class QuizActivity extends AppCompatActivity {
                     rb.setTag(R.id.one, mq.main_questions.get(0).question_options.get(i).answer_id);
                     rb.setTag(R.id.two, mq.main_questions.get(0).question_options.get(i).correct_answer);
                     rb.setChecked(false);
-                    rb.setId((int) (Math.random() * 100) + 1);
+                    rb.setId(View.generateViewId());
                     radioGroup.addView(rb);
                     radioGroup.addView(v);
                 }
@@ -726,7 +726,7 @@ public class QuizActivity extends AppCompatActivity {
                             }
                         });
                         cb.setChecked(false);
-                        cb.setId((int) (Math.random() * 100) + 1);
+                        cb.setId(View.generateViewId());
                         multichoice.addView(cb);
 
                     }
@@ -747,7 +747,7 @@ public class QuizActivity extends AppCompatActivity {
                         rb.setTag(R.id.one, mq.main_questions.get(totalQuestions).question_options.get(i).answer_id);
                         rb.setTag(R.id.two, mq.main_questions.get(totalQuestions).question_options.get(i).correct_answer);
                         rb.setChecked(false);
-                        rb.setId((int) (Math.random() * 100) + 1);
+                        rb.setId(View.generateViewId());
                         radioGroup.addView(rb);
                         radioGroup.addView(v);
                     }
@@ -786,7 +786,7 @@ public class QuizActivity extends AppCompatActivity {
                             }
                         });
                         cb.setChecked(false);
-                        cb.setId((int) (Math.random() * 100) + 1);
+                        cb.setId(View.generateViewId());
                         multichoice.addView(cb);
 
                     }
@@ -807,7 +807,7 @@ public class QuizActivity extends AppCompatActivity {
                         rb.setTag(R.id.one, mq.main_questions.get(totalQuestions).question_options.get(i).answer_id);
                         rb.setTag(R.id.two, mq.main_questions.get(totalQuestions).question_options.get(i).correct_answer);
                         rb.setChecked(false);
-                        rb.setId((int) (Math.random() * 100) + 1);
+                        rb.setId(View.generateViewId());
                         radioGroup.addView(rb);
                         radioGroup.addView(v);
 

@@ -778,7 +778,7 @@ public class VideoPlayActivity extends AppCompatActivity{
                         }
                     });
                     cb.setChecked(false);
-                    cb.setId((int) (Math.random() * 100 + 1));
+                    cb.setId(View.generateViewId());
                     multichoice.addView(ll);
                 }
             }else {
@@ -797,7 +797,7 @@ public class VideoPlayActivity extends AppCompatActivity{
                     rb.setTag(R.id.one, mq.main_questions.get(0).question_options.get(i).answer_id);
                     rb.setTag(R.id.two, mq.main_questions.get(0).question_options.get(i).correct_answer);
                     rb.setChecked(false);
-                    rb.setId((int) (Math.random() * 100 + 1));
+                    rb.setId(View.generateViewId());
                     radioGroup.addView(rb);
                     radioGroup.addView(v);
                 }
@@ -837,7 +837,7 @@ public class VideoPlayActivity extends AppCompatActivity{
                             }
                         });
                         cb.setChecked(false);
-                        cb.setId((int) (Math.random() * 100 + 1));
+                        cb.setId(View.generateViewId());
                         multichoice.addView(ll);
                     }
                 }
@@ -857,7 +857,7 @@ public class VideoPlayActivity extends AppCompatActivity{
                         rb.setTag(R.id.one, mq.main_questions.get(totalQuestions).question_options.get(i).answer_id);
                         rb.setTag(R.id.two, mq.main_questions.get(totalQuestions).question_options.get(i).correct_answer);
                         rb.setChecked(false);
-                        rb.setId((int) (Math.random() * 100 + 1));
+                        rb.setId(View.generateViewId());
                         radioGroup.addView(rb);
                         radioGroup.addView(v);
                     }
@@ -897,7 +897,7 @@ public class VideoPlayActivity extends AppCompatActivity{
                             }
                         });
                         cb.setChecked(false);
-                        cb.setId((int) (Math.random() * 100 + 1));
+                        cb.setId(View.generateViewId());
                         multichoice.addView(ll);
                     }
                 }
@@ -917,7 +917,7 @@ public class VideoPlayActivity extends AppCompatActivity{
                         rb.setTag(R.id.one, mq.main_questions.get(totalQuestions).question_options.get(i).answer_id);
                         rb.setTag(R.id.two, mq.main_questions.get(totalQuestions).question_options.get(i).correct_answer);
                         rb.setChecked(false);
-                        rb.setId((int) (Math.random()*100+1));
+                        rb.setId(View.generateViewId());
                         radioGroup.addView(rb);
                         // Divider line below each option
                         radioGroup.addView(v);
