@@ -241,11 +241,9 @@ public class ProfileAndSettingsTest {
     @Test
     public void deactivatingTheAccountLogsOut() {
         openFromDrawer(12);
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         nav.findViewById(R.id.deactivate_txt).performClick();
-        assertEquals("Do you want to deactivate your account?", latestMessage());
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != confirm);
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
 
         assertEquals("Your account has been deactivated", latestMessage());
         assertFalse(stand.server.user("1").active);

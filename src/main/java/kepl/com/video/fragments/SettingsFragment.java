@@ -1,6 +1,5 @@
 package kepl.com.video.fragments;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -73,20 +72,12 @@ public class SettingsFragment extends Fragment {
         deactivate_txt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new AlertDialog.Builder(getActivity()).setTitle("KELP")
-                        .setMessage("Do you want to deactivate your account?")
-                        .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int id) {
-                                dialog.cancel();
-                                if (!kac.isNetworkAvailable()) {
-                                    DialogFactory.getDialog(getActivity(), getResources().getString(R.string.internet_msg), "Ok", cancelDialogListener).show();
-                                } else {
-                                    progressBar.setVisibility(View.VISIBLE);
-                                    deactivate();
-                                }
-                            }
-                        })
-                        .setNegativeButton("No", cancelDialogListener).create().show();
+                if (!kac.isNetworkAvailable()) {
+                    DialogFactory.getDialog(getActivity(), getResources().getString(R.string.internet_msg), "Ok", cancelDialogListener).show();
+                } else {
+                    progressBar.setVisibility(View.VISIBLE);
+                    deactivate();
+                }
             }
         });
         return view;
