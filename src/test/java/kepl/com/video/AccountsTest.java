@@ -152,6 +152,7 @@ public class AccountsTest {
         UserTypeActivity type = open(UserTypeActivity.class, next(otp, UserTypeActivity.class), NEW_PHONE);
         AlertDialog investor = alertAfterTap(type, R.id.logo);
         assertEquals("Your profile is set to Investor", message(investor));
+        assertEquals("I", ((KEPLApplicationController) type.getApplicationContext()).getprofile());
         ok(investor);
 
         PhotoActivity photo = open(PhotoActivity.class, next(type, PhotoActivity.class), NEW_PHONE);

@@ -101,6 +101,11 @@ public class FriendsAndConferencesTest {
         invite.findViewById(R.id.sendrequest_btn).performClick();
         idleUntil(() -> dialogText().equals("Your friend request has been sent to Ravi Kumar"));
         assertEquals("pending", stand.server.friendStatus("1", "2"));
+
+        ((EditText) invite.findViewById(R.id.code_txt)).setText("971");
+        ((EditText) invite.findViewById(R.id.mobile_txt)).setText("5012345678");
+        invite.findViewById(R.id.search_img).performClick();
+        idleUntil(() -> text(invite, R.id.fullname).equals("Sara Khan"));
     }
 
     @Test
@@ -211,6 +216,7 @@ public class FriendsAndConferencesTest {
         ConferenceChatActivity chat = openChat("1");
         chat.findViewById(R.id.report_abuse).performClick();
         idleUntil(() -> dialogText().startsWith("To report abuse, long-press the message"));
+        assertTrue(dialogText().endsWith("choose Report Abuse."));
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
         RecyclerView list = (RecyclerView) chat.findViewById(R.id.list);

@@ -5,12 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -77,6 +82,9 @@ public class LibraryAndBoardsTest {
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(CategoryVideolistActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("301", next.getStringExtra("videoItem"));
+        Activity course = Robolectric.buildActivity(CategoryVideolistActivity.class, next).setup().get();
+        StandInServer.idleUntil(() -> ((ViewGroup) course.findViewById(R.id.modulelist_layout)).getChildCount() > 0);
+        assertEquals("Equity Research 101", ((TextView) course.findViewById(R.id.fullname_txt)).getText().toString());
     }
 
     @Test
@@ -187,6 +195,18 @@ public class LibraryAndBoardsTest {
         stand.signIn("2");
         FragmentActivity a = show(new LeaderboardFragment());
         StandInServer.idleUntil(() -> rows(a.getWindow().getDecorView(), R.id.leader_list) == 3);
+
+        // Back on the individual board (offline, so no new request) before the company reply comes:
+        // that late reply fills neither the own card nor the rows.
+        ConnectivityManager network = (ConnectivityManager) a.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        a.findViewById(R.id.company).performClick();
+        shadowOf(network).setActiveNetworkInfo(null);
+        a.findViewById(R.id.individual).performClick();
+        StandInServer.idleUntil(() -> a.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertEquals("3", ((TextView) a.findViewById(R.id.my_rank)).getText().toString());
+        assertEquals(0, rows(a.getWindow().getDecorView(), R.id.leader_list));
+        shadowOf(network).setActiveNetworkInfo(online);
 
         a.findViewById(R.id.company).performClick();
         StandInServer.idleUntil(() -> rows(a.getWindow().getDecorView(), R.id.leader_list) == 2);

@@ -89,7 +89,7 @@ public class NotificationsTest {
         assertEquals(0, stand.server.unreadNotifications("1"));
         assertEquals(View.GONE, row(drawer, 7).findViewById(R.id.notification_count).getVisibility());
 
-        assertTrue(((TextView) row(list, 0).findViewById(R.id.name)).getText().toString().startsWith("Sara Khaninvited you to join Market Talk"));
+        assertTrue(((TextView) row(list, 0).findViewById(R.id.name)).getText().toString().startsWith("Sara Khan invited you to join Market Talk"));
         row(list, 0).findViewById(R.id.respond_btn).performClick();
         Intent conference = shadowOf(nav).getNextStartedActivity();
         assertEquals(ConferenceRequestsActivity.class.getName(), conference.getComponent().getClassName());

@@ -116,6 +116,7 @@ public class UserTypeActivity extends AppCompatActivity {
                 // Any value other than "true", compared ignoring case, counts as refusal and shows
                 // the server message in a plain dialog.
                 if (response.body().response.equalsIgnoreCase("true")) {
+                        kac.setprofile(response.body().data.login_profile);
                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(UserTypeActivity.this);
                         alertDialogBuilder.setTitle("KELP");
                         alertDialogBuilder

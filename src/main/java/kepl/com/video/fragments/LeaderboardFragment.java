@@ -180,19 +180,19 @@ public class LeaderboardFragment extends Fragment {
             if (response.isSuccessful()) {
                 progressDialog.setVisibility(View.GONE);
                 if (response.body().response.equalsIgnoreCase("true")) {
-                    SelfDetails self = response.body().data.self_details;
-                    my_rank.setText(self.my_rank);
-                    fullname.setText(self.fullname);
-                    course_completed.setText(self.course_completed + " courses completed");
-                    badges_earned.setText(self.badges_earned);
-                    point.setText(self.point);
-                    if (self.profileImage != null && self.profileImage.length() != 0) {
-                        Picasso.with(getActivity()).load(self.profileImage).transform(new CircleTransform()).placeholder(R.drawable.cover_pic_normal).error(R.drawable.cover_pic_normal).into(profileImage);
-                    } else {
-                        profileImage.setImageResource(R.mipmap.ic_photo);
-                    }
-                    // A reply for a board the user has left meanwhile adds no rows.
+                    // A reply for a board the user has left meanwhile fills neither the own card nor the rows.
                     if (call.request().url().queryParameter("filter").equals(filter)) {
+                        SelfDetails self = response.body().data.self_details;
+                        my_rank.setText(self.my_rank);
+                        fullname.setText(self.fullname);
+                        course_completed.setText(self.course_completed + " courses completed");
+                        badges_earned.setText(self.badges_earned);
+                        point.setText(self.point);
+                        if (self.profileImage != null && self.profileImage.length() != 0) {
+                            Picasso.with(getActivity()).load(self.profileImage).transform(new CircleTransform()).placeholder(R.drawable.cover_pic_normal).error(R.drawable.cover_pic_normal).into(profileImage);
+                        } else {
+                            profileImage.setImageResource(R.mipmap.ic_photo);
+                        }
                         board.addAll(response.body().data.company_board);
                         total_records = Integer.parseInt(response.body().total_records);
                         adapter.notifyDataSetChanged();

@@ -187,7 +187,7 @@ public class KeplServer {
     private final Map<String, String> pages = new LinkedHashMap<>();
     private Tour tour;
     private long seq = 1000;                 // chat message / notification sequence (the chat cursor)
-    private long pollMillis = 1500, idleMillis = 5 * 60_000, evictMillis = 90_000, congratsWaitMillis = 1000;
+    private long pollMillis = 25_000, idleMillis = 5 * 60_000, evictMillis = 90_000, congratsWaitMillis = 1000;
 
     // ------------------------------------------------------------------ start / stop
 
@@ -251,6 +251,7 @@ public class KeplServer {
             users.put(u.id, u);
         }
         friendships.addAll(s.friendships);
+        for (Course c : s.library) { c.libraryOnly = true; s.courses.add(c); }
         for (Course c : s.courses) {
             courses.put(c.id, c);
             int mi = 0;
@@ -271,7 +272,6 @@ public class KeplServer {
             }
             if (c.quiz != null) index(c.quiz, "course", c, null, null);
         }
-        for (Course c : s.library) { c.libraryOnly = true; courses.put(c.id, c); }
         for (Conf c : s.conferences) { confs.put(c.id, c); members.put(c.id, new LinkedHashMap<>()); chats.put(c.id, new ArrayList<>()); }
         for (SeedMsg m : s.messages) {
             User u = users.get(m.userid);
@@ -1140,7 +1140,6 @@ public class KeplServer {
     private Map<String, Object> courseDetails(P p) {
         Course c = courses.get(p.get("id"));
         if (c == null) return fail("Course not found");
-        if (c.libraryOnly) return fail("The videos of this course are not available yet");
         User u = users.get(p.get("userid"));
         String filter = nonId(p.get("module_id")) ? null : p.get("module_id");
         if (filter != null && c.modules.stream().noneMatch(m -> m.id.equals(filter))) return fail("Module not found in this course");
@@ -1292,7 +1291,7 @@ public class KeplServer {
         String filter = search ? p.get("filter").trim() : "", name = search ? p.get("videoname").trim().toLowerCase() : "";
         List<Map<String, Object>> l = new ArrayList<>(), later = new ArrayList<>();
         for (Video v : videos.values()) {
-            if (!visible(v.course, profile)) continue;
+            if (!visible(v.course, profile) || v.course.libraryOnly) continue;   // library-only courses stay off home and search
             boolean w = watched(u, v);
             if (filter.equalsIgnoreCase("watched") && !w || filter.equalsIgnoreCase("unwatched") && w) continue;
             if (filter.equalsIgnoreCase("with_quiz") && v.quizzes.isEmpty()) continue;
@@ -1404,7 +1403,7 @@ public class KeplServer {
 
     private Notification notify(User to, String type, User from, String text, String message, String confId) {
         Map<String, String> props = new LinkedHashMap<>();
-        props.put("fullname", from.fullname()); props.put("notification_message", text); props.put("message", message);
+        props.put("fullname", from.fullname()); props.put("notification_message", " " + text); props.put("message", message);
         props.put("profile", label(from.profile)); props.put("country", countryName(from)); props.put("profileImage", pic(from));
         props.put("friendid", from.id); props.put("username", from.mobile); props.put("conference_id", confId);
         Notification n = new Notification(++seq, to.id, type, props);
