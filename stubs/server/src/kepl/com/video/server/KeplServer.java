@@ -3,7 +3,7 @@
  * this is NOT the real server and makes no claim to behave like it beyond what the app's code
  * shows (shared/inventory/api.md). It answers the app's requests (GET <any path>?request=NAME&...,
  * plus the multipart POST upload_userprofile_image) with the JSON shapes the app's model classes
- * read, always HTTP 200 with "response" ("true"/"false") and "message".
+ * read, with HTTP 200 and "response" ("true"/"false") and "message" (tests may set an error status instead).
  *
  * Plain JDK com.sun.net.httpserver + Gson. State lives in memory, seeded from seed.json beside this
  * source tree (stubs/server/seed.json); media placeholders are served from stubs/server/media/.
@@ -187,6 +187,7 @@ public class KeplServer {
     private final Map<String, String> pages = new LinkedHashMap<>();
     private Tour tour;
     private long seq = 1000;                 // chat message / notification sequence (the chat cursor)
+    private volatile int failStatus;        // tests: answer API requests with this HTTP status (0: normally)
     private long pollMillis = 25_000, idleMillis = 5 * 60_000, evictMillis = 90_000, congratsWaitMillis = 1000;
 
     // ------------------------------------------------------------------ start / stop
@@ -313,6 +314,7 @@ public class KeplServer {
     /** SMS and e-mails the server "sent" (also printed on the console). */
     public List<String> outbox() { synchronized (lock) { return new ArrayList<>(outbox); } }
     public boolean hasWatched(String userid, String videoId) { synchronized (lock) { User u = users.get(userid); return u != null && u.watched.contains(videoId); } }
+    public void setFailStatus(int code) { failStatus = code; }
     public void setPollMillis(long ms) { synchronized (lock) { pollMillis = ms; } }
     public void setIdleMillis(long idle, long evictAfterPopup) { synchronized (lock) { idleMillis = idle; evictMillis = evictAfterPopup; } }
 
@@ -323,6 +325,7 @@ public class KeplServer {
             String path = ex.getRequestURI().getRawPath();
             if (path.startsWith("/media/")) { serveMedia(ex, URLDecoder.decode(path.substring(7), "UTF-8")); return; }
             if (path.startsWith("/certificate/")) { serveCertificate(ex, path.substring(13)); return; }
+            if (failStatus != 0) { send(ex, failStatus, "text/plain", "error".getBytes(StandardCharsets.UTF_8)); return; }
             P p = new P();
             parseForm(ex.getRequestURI().getRawQuery(), p.m);
             if ("POST".equalsIgnoreCase(ex.getRequestMethod())) {
