@@ -29,6 +29,8 @@ import kepl.com.video.models.UserIdleConference;
 import okhttp3.MultipartBody;
 
 import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.Multipart;
 import retrofit2.http.POST;
@@ -37,13 +39,14 @@ import retrofit2.http.Query;
 
 public interface KEPLAPIS {
 
-    @GET("?")
+    @FormUrlEncoded
+    @POST("?")
     Call<LoginData> login(@Query("request") String request,
-                          @Query("username") String username,
-                          @Query("pwd") String password,
-                          @Query("imei") String imei,
-                          @Query("model_number") String model_number,
-                          @Query("device_token") String device_token);
+                          @Field("username") String username,
+                          @Field("pwd") String password,
+                          @Field("imei") String imei,
+                          @Field("model_number") String model_number,
+                          @Field("device_token") String device_token);
 
 
     @GET("?")
@@ -90,17 +93,19 @@ public interface KEPLAPIS {
                             @Query("company_email") String company_email);
 
 
-    @GET("?")
+    @FormUrlEncoded
+    @POST("?")
     Call<LoginData> newPassword(@Query("request") String request,
-                                @Query("username") String username,
-                                @Query("new_pass") String new_psw);
+                                @Field("username") String username,
+                                @Field("new_pass") String new_psw);
 
 
-    @GET("?")
+    @FormUrlEncoded
+    @POST("?")
     Call<LoginData> changePassword(@Query("request") String request,
-                                   @Query("username") String username,
-                                   @Query("old_psw") String old_psw,
-                                   @Query("new_psw") String new_psw);
+                                   @Field("username") String username,
+                                   @Field("old_psw") String old_psw,
+                                   @Field("new_psw") String new_psw);
 
     @GET("?")
     Call<LoginData> submitSquiz(@Query("request") String request,
@@ -152,29 +157,31 @@ public interface KEPLAPIS {
                                @Query("aadhaarcard") String aadhaarcard,
                                @Query("country") String country);
 
-    @GET("?")
+    @FormUrlEncoded
+    @POST("?")
     Call<LoginData> switchMobile(@Query("request") String request,
-                                 @Query("token") String token,
-                                 @Query("userid") String userid,
-                                 @Query("mobile") String mobile,
-                                 @Query("email") String email,
-                                 @Query("password") String password,
-                                 @Query("pancard") String pancard,
-                                 @Query("aadhaarcard") String aadhaarcard,
-                                 @Query("imei") String imei,
-                                 @Query("model_number") String model_number);
+                                 @Field("token") String token,
+                                 @Field("userid") String userid,
+                                 @Field("mobile") String mobile,
+                                 @Field("email") String email,
+                                 @Field("password") String password,
+                                 @Field("pancard") String pancard,
+                                 @Field("aadhaarcard") String aadhaarcard,
+                                 @Field("imei") String imei,
+                                 @Field("model_number") String model_number);
 
 
-    @GET("?")
+    @FormUrlEncoded
+    @POST("?")
     Call<DeviceData> switchdevice(@Query("request") String request,
-                                  @Query("userid") String userid,
-                                  @Query("mobile") String mobile,
-                                  @Query("imei") String imei,
-                                  @Query("email") String email,
-                                  @Query("pancard") String pancard,
-                                  @Query("aadhaarcard") String aadhaarcard,
-                                  @Query("password") String password,
-                                  @Query("model_number") String model_number);
+                                  @Field("userid") String userid,
+                                  @Field("mobile") String mobile,
+                                  @Field("imei") String imei,
+                                  @Field("email") String email,
+                                  @Field("pancard") String pancard,
+                                  @Field("aadhaarcard") String aadhaarcard,
+                                  @Field("password") String password,
+                                  @Field("model_number") String model_number);
 
     @GET("?")
     Call<LoginData> switchdeviceotp(@Query("request") String request,
@@ -243,20 +250,21 @@ public interface KEPLAPIS {
                                           @Query("mobile_email") String mobile_email,
                                           @Query("token") String token);
 
-    @GET("?")
+    @FormUrlEncoded
+    @POST("?")
     Call<LoginData> createUser(@Query("request") String request,
-                               @Query("country_id") String country_id,
-                               @Query("username") String username,
-                               @Query("firstname") String firstname,
-                               @Query("lastname") String lastname,
-                               @Query("mobile") String mobile,
-                               @Query("personalemail") String personalemail,
-                               @Query("companyemail") String companyemail,
-                               @Query("password") String password,
-                               @Query("otp") String otp,
-                               @Query("imei") String imei,
-                               @Query("model_number") String model_number,
-                               @Query("device_token") String device_token);
+                               @Field("country_id") String country_id,
+                               @Field("username") String username,
+                               @Field("firstname") String firstname,
+                               @Field("lastname") String lastname,
+                               @Field("mobile") String mobile,
+                               @Field("personalemail") String personalemail,
+                               @Field("companyemail") String companyemail,
+                               @Field("password") String password,
+                               @Field("otp") String otp,
+                               @Field("imei") String imei,
+                               @Field("model_number") String model_number,
+                               @Field("device_token") String device_token);
 
 
     @GET("?")

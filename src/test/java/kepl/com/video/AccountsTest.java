@@ -1,6 +1,7 @@
 package kepl.com.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
@@ -31,6 +33,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import kepl.com.video.activities.ContactAdminActivity;
@@ -48,6 +54,10 @@ import kepl.com.video.activities.UserTypeActivity;
 import kepl.com.video.activities.WebviewActivity;
 import kepl.com.video.main.NavigationActivity;
 import kepl.com.video.utils.ImageCropActivity;
+
+import retrofit2.Call;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /** Accounts: log in, sign up with OTP, forgot password, switch device, contact admin, info pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,6 +128,13 @@ public class AccountsTest {
         return s;
     }
 
+    /** The server answers with an error status: the spinner goes and the user is asked to try again. */
+    void serverErrorShown(Activity a, int button) {
+        stand.server.setFailStatus(500);
+        assertEquals(a.getString(R.string.server_error_msg), message(alertAfterTap(a, button)));
+        assertEquals(View.GONE, a.findViewById(R.id.progressBar).getVisibility());
+    }
+
     @Test
     public void logInStoresTheUserAndOpensHome() {
         LoginActivity login = open(LoginActivity.class, null, ASHA_IMEI);
@@ -132,6 +149,30 @@ public class AccountsTest {
         assertEquals("A", kac.getprofile());
         assertEquals("India", kac.getcountry());
         assertTrue(stand.server.user("1").tokens.contains(kac.getuser_token()));
+    }
+
+    @Test
+    public void passwordsGoInThePostBodyNotInTheUrl() {
+        KEPLAPIS api = new Retrofit.Builder().baseUrl("http://127.0.0.1:8089/")
+                .addConverterFactory(GsonConverterFactory.create()).build().create(KEPLAPIS.class);
+        String pw = "Kepl@1234";
+        for (Call<?> c : Arrays.<Call<?>>asList(api.login("login", "919876543210", pw, ASHA_IMEI, "android", null),
+                api.newPassword("forgot_password", "919876543210", pw),
+                api.changePassword("change_password", "919876543210", pw, pw),
+                api.switchMobile("update_mobile", "t", "1", "919000011111", "a@b.co", pw, "", "", ASHA_IMEI, "android"),
+                api.switchdevice("update_new_device", "1", "919876543210", NEW_PHONE, "a@b.co", "", "", pw, "m"),
+                api.createUser("create_user", "1", "9198", "N", "I", "9198", "a@b.co", "", pw, "1234", NEW_PHONE, "android", null))) {
+            assertEquals("POST", c.request().method());
+            assertFalse(c.request().url().toString(), c.request().url().toString().contains("Kepl"));
+        }
+    }
+
+    @Test
+    public void aServerErrorOnLogInIsShown() {
+        LoginActivity login = open(LoginActivity.class, null, ASHA_IMEI);
+        type(login, R.id.mobilenumber_txt, "919876543210");
+        type(login, R.id.pass_txt, "Kepl@1234");
+        serverErrorShown(login, R.id.login_btn);
     }
 
     @Test
@@ -187,6 +228,11 @@ public class AccountsTest {
     }
 
     @Test
+    public void aServerErrorOnSignUpIsShown() {
+        serverErrorShown(fillSignup("Neha@2024"), R.id.next_btn);
+    }
+
+    @Test
     public void forgotPasswordWithResendSetsANewPassword() {
         LoginActivity login = open(LoginActivity.class, null, "");
         tap(login, R.id.forgot_pass);
@@ -215,6 +261,46 @@ public class AccountsTest {
     }
 
     @Test
+    public void anUnknownNumberOnForgotPasswordIsTold() {
+        ForgotActivity forgot = open(ForgotActivity.class, null, "");
+        type(forgot, R.id.mobilenumber_txt, "919000000001");
+        assertEquals("No account is registered with this mobile number", message(alertAfterTap(forgot, R.id.send_btn)));
+        assertNull(shadowOf(forgot).getNextStartedActivity());
+    }
+
+    static Signup1Activity newPassword() {
+        Signup1Activity reset = open(Signup1Activity.class, new Intent().putExtra("username", "919812345678"), "");
+        type(reset, R.id.password_txt, "Ravi@9999");
+        type(reset, R.id.confirmpassword_txt, "Ravi@9999");
+        return reset;
+    }
+
+    @Test
+    public void aServerErrorOnTheNewPasswordIsShown() {
+        serverErrorShown(newPassword(), R.id.next_btn);
+    }
+
+    @Test
+    public void aReplyWithoutResponseOnTheNewPasswordShowsItsMessage() throws Exception {
+        Signup1Activity reset = newPassword();
+        stand.server.stop();
+        HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1",
+                Uri.parse(reset.getString(R.string.main_url)).getPort()), 0);
+        other.createContext("/", ex -> {
+            byte[] reply = "{\"message\":\"Please verify the OTP first\"}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, reply.length);
+            ex.getResponseBody().write(reply);
+            ex.close();
+        });
+        other.start();
+        try {
+            assertEquals("Please verify the OTP first", message(alertAfterTap(reset, R.id.next_btn)));
+        } finally {
+            other.stop(0);
+        }
+    }
+
+    @Test
     public void refusedDeviceSwitchesWithOtp() {
         LoginActivity login = open(LoginActivity.class, null, NEW_PHONE);
         type(login, R.id.mobilenumber_txt, "919876543210");
@@ -238,6 +324,18 @@ public class AccountsTest {
         ok(moved);
         next(code, NavigationActivity.class);
         assertEquals(NEW_PHONE, stand.server.user("1").imei);
+    }
+
+    @Test
+    public void aServerErrorOnSwitchDeviceIsShown() {
+        Intent refused = new Intent().putExtra("old_mobile_no", "919876543210").putExtra("userid", "1");
+        SwitchDeviceActivity sw = open(SwitchDeviceActivity.class, refused, NEW_PHONE);
+        pickCountry(sw, R.id.country_txt);
+        type(sw, R.id.mobile_txt, "9876543210");
+        type(sw, R.id.personalmail_txt, "asha.rao@example.com");
+        type(sw, R.id.password_txt, "Kepl@1234");
+        type(sw, R.id.pan_txt, "ABCDE1234F");
+        serverErrorShown(sw, R.id.senmobile_btn);
     }
 
     @Test

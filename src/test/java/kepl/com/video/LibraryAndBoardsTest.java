@@ -115,6 +115,19 @@ public class LibraryAndBoardsTest {
         assertEquals("Equity Research 101", texts(a.getWindow().getDecorView(), R.id.library_list, R.id.course_name).get(0));
     }
 
+    @Test
+    public void doneWithNoTagChosenClearsTheTagFilter() {
+        KEPLApplicationController kac = stand.signIn("1");
+        kac.settags("2");
+        TopicSelectionActivity topics = Robolectric.buildActivity(TopicSelectionActivity.class,
+                new Intent().putExtra("fromprofile", "library")).setup().get();
+        GridView grid = (GridView) topics.findViewById(R.id.grid);
+        StandInServer.idleUntil(() -> grid.getAdapter() != null);
+        topics.findViewById(R.id.save).performClick();
+        assertTrue(topics.isFinishing());
+        assertEquals("", kac.gettags());
+    }
+
     private File storeOffline(KEPLApplicationController kac, String key) throws Exception {
         new DatabaseHandler(kac).insertOfflineData(key, "c2VjcmV0");
         kac.setsecretKey(key, "c2VjcmV0");

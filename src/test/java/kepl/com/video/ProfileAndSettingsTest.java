@@ -21,6 +21,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -153,6 +154,15 @@ public class ProfileAndSettingsTest {
 
     /** Settings -> SWITCH MOBILE NUMBER, the form filled for Asha's new number: returns the OTP screen's intent. */
     private Intent requestMobileSwitch(String number) {
+        SwitchMobileActivity sm = fillMobileSwitch(number);
+        sm.findViewById(R.id.senmobile_btn).performClick();
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("Your otp sent successfully", latestMessage());
+        clickOk();
+        return shadowOf(sm).getNextStartedActivity();
+    }
+
+    private SwitchMobileActivity fillMobileSwitch(String number) {
         openFromDrawer(12);
         nav.findViewById(R.id.switchmobile_txt).performClick();
         Intent next = shadowOf(nav).getNextStartedActivity();
@@ -163,11 +173,7 @@ public class ProfileAndSettingsTest {
         type(sm, R.id.personalmail_txt, "asha.rao@example.com");
         type(sm, R.id.password_txt, "Kepl@1234");
         type(sm, R.id.pan_txt, "ABCDE1234F");
-        sm.findViewById(R.id.senmobile_btn).performClick();
-        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("Your otp sent successfully", latestMessage());
-        clickOk();
-        return shadowOf(sm).getNextStartedActivity();
+        return sm;
     }
 
     private OTPActivity enterOtp(Intent intent, String otp) {
@@ -203,6 +209,16 @@ public class ProfileAndSettingsTest {
         assertTrue(kac.getloginstatus());
     }
 
+    @Test
+    public void aServerErrorOnSwitchMobileIsShown() {
+        SwitchMobileActivity sm = fillMobileSwitch("9000011111");
+        stand.server.setFailStatus(500);
+        sm.findViewById(R.id.senmobile_btn).performClick();
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(sm.getString(R.string.server_error_msg), latestMessage());
+        assertEquals(View.GONE, sm.findViewById(R.id.progressBar).getVisibility());
+    }
+
     private ChangePasswordActivity changePassword(String old, String fresh) {
         openFromDrawer(12);
         nav.findViewById(R.id.changepassword_txt).performClick();
@@ -227,6 +243,13 @@ public class ProfileAndSettingsTest {
         done.findViewById(R.id.login_btn).performClick();
         assertFalse(kac.getloginstatus());
         assertEquals(LoginActivity.class.getName(), shadowOf(cp).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aHyphenCountsAsTheSpecialCharacter() {
+        changePassword("Kepl@1234", "Fresh-2025");
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Fresh-2025", stand.server.user("1").password);
     }
 
     @Test

@@ -48,7 +48,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
      * upper case) and a 17-character string do not.
      */
     private static final String PASSWORD_PATTERN =
-            "((?=.*[a-z])(?=.*[A-Z])(?=.*[*#-$@&!_()/?';]).{8,16})";
+            "((?=.*[a-z])(?=.*[A-Z])(?=.*[*#\\-$@&!_()/?';]).{8,16})";
 
     KEPLApplicationController kac;
     ProgressBar progressDialog;
@@ -157,10 +157,10 @@ public class ChangePasswordActivity extends AppCompatActivity {
         @Override
         public void onResponse(Call<LoginData> call, Response<LoginData> response) {
 
-            // For a non-2xx response, the progress bar stays visible and no dialog is shown. A
-            // body of "true" is treated as success; any other value shows the server's message.
+            // A non-2xx response shows the server error message. A body of "true" is treated as
+            // success; any other value shows the server's message.
+            progressDialog.setVisibility(View.GONE);
             if (response.isSuccessful()) {
-                progressDialog.setVisibility(View.GONE);
                 Log.d("hellooooo", response.body().toString());
 
                 if (response.body().response.equalsIgnoreCase("true")) {
@@ -169,6 +169,9 @@ public class ChangePasswordActivity extends AppCompatActivity {
                     DialogFactory.getDialog(ChangePasswordActivity.this, response.body().message, "Ok",
                             cancelDialogListener).show();
                 }
+            } else {
+                DialogFactory.getDialog(ChangePasswordActivity.this, getResources().getString(R.string.server_error_msg), "Ok",
+                        cancelDialogListener).show();
             }
         }
 

@@ -120,10 +120,8 @@ public class ContactAdminActivity extends AppCompatActivity {
         @Override
         public void onResponse(Call<OfflineData> call, retrofit2.Response<OfflineData> response) {
 
+            progressBar.setVisibility(View.GONE);
             if (response.isSuccessful()) {
-                // As with the other screens, the spinner is cleared only on a 2xx response or a
-                // transport failure, not on an HTTP error status.
-                progressBar.setVisibility(View.GONE);
                 Log.d("hellooooo", response.body().toString());
                 // On success the server message is shown and the user is returned to navigation;
                 // otherwise the same message is shown in a plain dialog and the user stays here.
@@ -159,6 +157,8 @@ public class ContactAdminActivity extends AppCompatActivity {
                     DialogFactory.getDialog(ContactAdminActivity.this, response.body().message, "Ok", cancelDialogListener).show();
                 }
 
+            } else {
+                DialogFactory.getDialog(ContactAdminActivity.this, getResources().getString(R.string.server_error_msg), "Ok", cancelDialogListener).show();
             }
         }
 

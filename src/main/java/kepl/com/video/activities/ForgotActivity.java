@@ -122,8 +122,8 @@ public class ForgotActivity extends AppCompatActivity {
         @Override
         public void onResponse(Call<LoginData> call, retrofit2.Response<LoginData> response) {
 
+            progressDialog.setVisibility(View.GONE);
             if (response.isSuccessful()) {
-                progressDialog.setVisibility(View.GONE);
                 Log.d("hellooooo", response.body().toString());
                 // OTPActivity receives the server-returned mobile number together with the typed
                 // username, with "FORGOT" set to "LOGIN" to mark this flow.
@@ -135,8 +135,12 @@ public class ForgotActivity extends AppCompatActivity {
                     startActivity(gotolist);
                     // The slide animation must follow startActivity to apply to that transition.
                     overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+                } else {
+                    DialogFactory.getDialog(ForgotActivity.this, response.body().message, "Ok", cancelDialogListener).show();
                 }
 
+            } else {
+                DialogFactory.getDialog(ForgotActivity.this, getResources().getString(R.string.server_error_msg), "Ok", cancelDialogListener).show();
             }
         }
 

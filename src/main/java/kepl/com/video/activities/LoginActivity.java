@@ -182,11 +182,10 @@ public class LoginActivity extends AppCompatActivity {
     private retrofit2.Callback<LoginData> callback = new retrofit2.Callback<LoginData>() {
         public void onResponse(Call<LoginData> call, final Response<LoginData> response) {
 
+            // The spinner is hidden for every HTTP reply; onFailure hides it for transport errors.
+            progressDialog.setVisibility(View.GONE);
             if (response.isSuccessful())
             {
-                // The spinner is hidden here only for successful HTTP replies; onFailure hides it
-                // for transport errors.
-                progressDialog.setVisibility(View.GONE);
                 // Login counts as accepted only when the response field reads "true", compared
                 // ignoring case; any other text shows the server message instead.
                 if (response.body().response.equalsIgnoreCase("true"))
@@ -238,6 +237,11 @@ public class LoginActivity extends AppCompatActivity {
                     alertDialog.show();
                 }
 
+            }
+            else
+            {
+                DialogFactory.getDialog(LoginActivity.this,getResources().getString(R.string.server_error_msg), "Ok",
+                        LoginActivity.this.cancelDialogListener).show();
             }
         }
         @Override

@@ -162,14 +162,15 @@ public class OTPActivity extends AppCompatActivity {
         resend_txt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only the timer from onCreate is cancelled here. The timer started below is not
-                // kept in a field, so a later resend cannot cancel it.
+                // The running countdown is cancelled and the new one takes its place in cdt, so
+                // only one timer writes the time left.
                 if(isRunning){
                     cdt.cancel();
                 }
-                new CountDownTimer(180000,1000) {
+                cdt = new CountDownTimer(180000,1000) {
                     @Override
                     public void onTick(long millisUntilFinished) {
+                        isRunning = true;
                         timeleft.setText(millisUntilFinished/1000+" seconds left" );
                     }
 
@@ -209,25 +210,30 @@ public class OTPActivity extends AppCompatActivity {
         fineback_txt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Closes this screen and returns to the previous one, leaving any countdown to run
-                // out on its own.
+                // Closes this screen and returns to the previous one; onDestroy stops the countdown.
                 finish(); return;
             }
         });
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        cdt.cancel();
+    }
+
 
     /**
      * Handles the sign-up response. On success it stores the returned user fields and the login
      * status in the application controller, then shows the activation dialog. An unsuccessful HTTP
-     * status only leaves the spinner visible, because it is hidden inside the success branch.
+     * status shows the server error message.
      */
     private retrofit2.Callback<LoginData> callback = new retrofit2.Callback<LoginData>() {
         @Override
         public void onResponse(Call<LoginData> call, Response<LoginData> response) {
+            progressDialog.setVisibility(View.GONE);
             if (response.isSuccessful()) {
-                progressDialog.setVisibility(View.GONE);
                 Log.d("hellooooo",response.body().toString());
                 // The server reports the outcome in its body as the string "true", compared
                 // ignoring case. Any other value is shown to the user as the server's message.
@@ -244,12 +250,15 @@ public class OTPActivity extends AppCompatActivity {
                 }else {
                     DialogFactory.getDialog(OTPActivity.this, response.body().message, "Ok", cancelDialogListener).show();
                 }
+            } else {
+                DialogFactory.getDialog(OTPActivity.this, getResources().getString(R.string.server_error_msg), "Ok", cancelDialogListener).show();
             }
         }
         @Override
         public void onFailure(Call<LoginData> call, Throwable t) {
             progressDialog.setVisibility(View.GONE);
             Log.wtf("Failure is:",t.toString());
+            DialogFactory.getDialog(OTPActivity.this, getResources().getString(R.string.internet_msg), "Ok", cancelDialogListener).show();
         }
     };
 
@@ -383,8 +392,8 @@ public class OTPActivity extends AppCompatActivity {
     private retrofit2.Callback<LoginData> otpcallback = new retrofit2.Callback<LoginData>() {
         @Override
         public void onResponse(Call<LoginData> call, Response<LoginData> response) {
+            progressDialog.setVisibility(View.GONE);
             if (response.isSuccessful()) {
-                progressDialog.setVisibility(View.GONE);
                 Log.d("hellooooo",response.body().toString());
                 if(response.body().response.equalsIgnoreCase("true")){
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(OTPActivity.this);
@@ -431,14 +440,15 @@ public class OTPActivity extends AppCompatActivity {
                 }else {
                     DialogFactory.getDialog(OTPActivity.this, response.body().message, "Ok", cancelDialogListener).show();
                 }
+            } else {
+                DialogFactory.getDialog(OTPActivity.this, getResources().getString(R.string.server_error_msg), "Ok", cancelDialogListener).show();
             }
         }
-        // A network failure only hides the spinner. The user gets no message and may tap send
-        // again.
+        // A network failure hides the spinner and tells the user, who may tap send again.
         @Override
         public void onFailure(Call<LoginData> call, Throwable t) {
             progressDialog.setVisibility(View.GONE);
-
+            DialogFactory.getDialog(OTPActivity.this, getResources().getString(R.string.internet_msg), "Ok", cancelDialogListener).show();
 
         }
     };
@@ -533,8 +543,8 @@ public class OTPActivity extends AppCompatActivity {
     private retrofit2.Callback<LoginData> resendotpcallback = new retrofit2.Callback<LoginData>() {
         @Override
         public void onResponse(Call<LoginData> call, Response<LoginData> response) {
+            progressDialog.setVisibility(View.GONE);
             if (response.isSuccessful()) {
-                progressDialog.setVisibility(View.GONE);
                 Log.d("hellooooo",response.body().toString());
                 if(response.body().response.equalsIgnoreCase("true")){
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(OTPActivity.this);
@@ -557,12 +567,15 @@ public class OTPActivity extends AppCompatActivity {
                 }else {
                     DialogFactory.getDialog(OTPActivity.this, response.body().message, "Ok", cancelDialogListener).show();
                 }
+            } else {
+                DialogFactory.getDialog(OTPActivity.this, getResources().getString(R.string.server_error_msg), "Ok", cancelDialogListener).show();
             }
         }
         @Override
         public void onFailure(Call<LoginData> call, Throwable t) {
             progressDialog.setVisibility(View.GONE);
             Log.wtf("Failure is:",t.toString());
+            DialogFactory.getDialog(OTPActivity.this, getResources().getString(R.string.internet_msg), "Ok", cancelDialogListener).show();
         }
     };
 

@@ -37,7 +37,7 @@ public class Signup1Activity extends AppCompatActivity {
     EditText password_txt, confirmpass_txt;
     KEPLApplicationController kac;
     private static final String PASSWORD_PATTERN =
-            "((?=.*[a-z])(?=.*[A-Z])(?=.*[*#-$@&!_()/?';]).{8,16})";
+            "((?=.*[a-z])(?=.*[A-Z])(?=.*[*#\\-$@&!_()/?';]).{8,16})";
     ProgressBar progressDialog;
 
     @Override
@@ -118,11 +118,11 @@ public class Signup1Activity extends AppCompatActivity {
         @Override
         public void onResponse(Call<LoginData> call, Response<LoginData> response) {
 
+            progressDialog.setVisibility(View.GONE);
             if (response.isSuccessful()) {
-                progressDialog.setVisibility(View.GONE);
                 Log.d("hellooooo", response.body().toString());
 
-                if (response.body().response.equalsIgnoreCase("true")) {
+                if ("true".equalsIgnoreCase(response.body().response)) {
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Signup1Activity.this);
                     alertDialogBuilder.setTitle("KELP");
                     alertDialogBuilder.setMessage(response.body().message).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
@@ -146,6 +146,9 @@ public class Signup1Activity extends AppCompatActivity {
                             response.body().message, "Ok", cancelDialogListener).show();
                 }
 
+            } else {
+                DialogFactory.getDialog(Signup1Activity.this,
+                        getResources().getString(R.string.server_error_msg), "Ok", cancelDialogListener).show();
             }
 
         }

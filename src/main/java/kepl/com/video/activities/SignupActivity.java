@@ -43,9 +43,9 @@ public class SignupActivity extends AppCompatActivity {
     EditText firstname_txt, lastname_txt, mobile_txt, pemail_txt, cemail_txt, password_txt, confirm_pass_txt, country_txt, code_txt;
     CheckBox terms_conditions;
     ProgressBar progressDialog;
-    String OTP, country_id;
+    String country_id;
     private static final String PASSWORD_PATTERN =
-            "((?=.*[a-z])(?=.*[A-Z])(?=.*[*#-$@&!_()/?';]).{8,16})";
+            "((?=.*[a-z])(?=.*[A-Z])(?=.*[*#\\-$@&!_()/?';]).{8,16})";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -202,12 +202,11 @@ public class SignupActivity extends AppCompatActivity {
         @Override
         public void onResponse(Call<LoginData> call, Response<LoginData> response) {
 
+            progressDialog.setVisibility(View.GONE);
             if (response.isSuccessful()) {
-                progressDialog.setVisibility(View.GONE);
                 Log.d("hellooooo", response.body().toString());
                 if (response.body().response != null) {
                     if (response.body().response.equalsIgnoreCase("true")) {
-                        OTP = response.body().data.otp;
                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(SignupActivity.this);
                         alertDialogBuilder.setTitle("KELP");
                         alertDialogBuilder.setMessage(response.body().message).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
@@ -228,6 +227,9 @@ public class SignupActivity extends AppCompatActivity {
                             response.body().message, "Ok", cancelDialogListener).show();
                 }
 
+            } else {
+                DialogFactory.getDialog(SignupActivity.this,
+                        getResources().getString(R.string.server_error_msg), "Ok", cancelDialogListener).show();
             }
 
         }
@@ -249,7 +251,6 @@ public class SignupActivity extends AppCompatActivity {
         intent.putExtra("companyemail", cemail_txt.getText().toString());
         intent.putExtra("password", password_txt.getText().toString());
         intent.putExtra("countryid", country_id);
-        intent.putExtra("otp", OTP);
         intent.putExtra("imei", LoginActivity.getIMEI(SignupActivity.this));
         startActivity(intent);
     }

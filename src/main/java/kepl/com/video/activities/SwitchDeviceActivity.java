@@ -179,9 +179,9 @@ public class SwitchDeviceActivity extends AppCompatActivity {
 
         @Override
         public void onResponse(Call<DeviceData> call, final Response<DeviceData> response) {
-            // A non-2xx reply leaves the progress bar showing and shows nothing to the user.
+            // A non-2xx reply shows the server error message.
+            progressBar.setVisibility(View.GONE);
             if (response.isSuccessful()) {
-                progressBar.setVisibility(View.GONE);
                 Log.d("hellooooo", response.body().toString());
                 // The server's "response" field is compared case-insensitively with "true"; any
                 // other value shows the server message as an error.
@@ -210,6 +210,8 @@ public class SwitchDeviceActivity extends AppCompatActivity {
                 } else {
                     DialogFactory.getDialog(SwitchDeviceActivity.this, response.body().message, "Ok", cancelDialogListener).show();
                 }
+            } else {
+                DialogFactory.getDialog(SwitchDeviceActivity.this, getResources().getString(R.string.server_error_msg), "Ok", cancelDialogListener).show();
             }
         }
 

@@ -186,9 +186,9 @@ public class SwitchMobileActivity extends AppCompatActivity {
 
         @Override
         public void onResponse(Call<LoginData> call, Response<LoginData> response) {
-            // A non-2xx reply is ignored and the progress bar stays visible.
+            // A non-2xx reply shows the server error message.
+            progressDialog.setVisibility(View.GONE);
             if (response.isSuccessful()) {
-                progressDialog.setVisibility(View.GONE);
                 Log.d("hellooooo", response.body().toString());
                 // On a "true" response (case-insensitive) the server's old mobile is carried into
                 // the OTP step.
@@ -197,14 +197,16 @@ public class SwitchMobileActivity extends AppCompatActivity {
                 } else {
                     DialogFactory.getDialog(SwitchMobileActivity.this, response.body().message, "Ok", cancelDialogListener).show();
                 }
+            } else {
+                DialogFactory.getDialog(SwitchMobileActivity.this, getResources().getString(R.string.server_error_msg), "Ok", cancelDialogListener).show();
             }
         }
 
         @Override
         public void onFailure(Call<LoginData> call, Throwable t) {
-            // Network or parse failures are only logged.
             progressDialog.setVisibility(View.GONE);
             Log.wtf("Failure is:", t.toString());
+            DialogFactory.getDialog(SwitchMobileActivity.this, getResources().getString(R.string.internet_msg), "Ok", cancelDialogListener).show();
         }
     };
 

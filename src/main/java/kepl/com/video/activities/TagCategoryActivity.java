@@ -167,16 +167,25 @@ public class TagCategoryActivity extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        cdt.cancel();
+        if (resendcounter != null) {
+            resendcounter.cancel();
+        }
+    }
+
     /**
      * Handles the verify-OTP reply. A "true" response shows the server message, and its Ok button
-     * clears back to NavigationActivity and closes this screen. A non-2xx status leaves the
-     * progress bar visible and shows nothing.
+     * clears back to NavigationActivity and closes this screen. A non-2xx status shows the server
+     * error message.
      */
     private retrofit2.Callback<LoginData> resendotpcallback = new retrofit2.Callback<LoginData>() {
         @Override
         public void onResponse(Call<LoginData> call, Response<LoginData> response) {
+            progressDialog.setVisibility(View.GONE);
             if (response.isSuccessful()) {
-                progressDialog.setVisibility(View.GONE);
                 Log.d("hellooooo", response.body().toString());
 
                 // response.body() is read without a null check, so a successful status with an
@@ -213,6 +222,9 @@ public class TagCategoryActivity extends AppCompatActivity {
                             cancelDialogListener).show();
 
                 }
+            } else {
+                DialogFactory.getDialog(TagCategoryActivity.this, getResources().getString(R.string.server_error_msg), "Ok",
+                        cancelDialogListener).show();
             }
 
         }
@@ -221,6 +233,8 @@ public class TagCategoryActivity extends AppCompatActivity {
         public void onFailure(Call<LoginData> call, Throwable t) {
             progressDialog.setVisibility(View.GONE);
             Log.wtf("Failure is:", t.toString());
+            DialogFactory.getDialog(TagCategoryActivity.this, getResources().getString(R.string.internet_msg), "Ok",
+                    cancelDialogListener).show();
         }
     };
 
@@ -260,8 +274,8 @@ public class TagCategoryActivity extends AppCompatActivity {
     private retrofit2.Callback<LoginData> deviceresendotpcallback = new retrofit2.Callback<LoginData>() {
         @Override
         public void onResponse(Call<LoginData> call, Response<LoginData> response) {
+            progressDialog.setVisibility(View.GONE);
             if (response.isSuccessful()) {
-                progressDialog.setVisibility(View.GONE);
                 Log.d("hellooooo", response.body().toString());
 
                 if (response.body().response.equalsIgnoreCase("true")) {
@@ -292,6 +306,9 @@ public class TagCategoryActivity extends AppCompatActivity {
                             cancelDialogListener).show();
 
                 }
+            } else {
+                DialogFactory.getDialog(TagCategoryActivity.this, getResources().getString(R.string.server_error_msg), "Ok",
+                        cancelDialogListener).show();
             }
 
         }
@@ -300,6 +317,8 @@ public class TagCategoryActivity extends AppCompatActivity {
         public void onFailure(Call<LoginData> call, Throwable t) {
             progressDialog.setVisibility(View.GONE);
             Log.wtf("Failure is:", t.toString());
+            DialogFactory.getDialog(TagCategoryActivity.this, getResources().getString(R.string.internet_msg), "Ok",
+                    cancelDialogListener).show();
         }
     };
 

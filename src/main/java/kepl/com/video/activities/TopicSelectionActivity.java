@@ -63,11 +63,9 @@ public class TopicSelectionActivity extends AppCompatActivity {
 
     String fromwhere = null;
     /**
-     * The field is static, so a value of "get_tagcatagory_list_filter" set by a library launch
-     * carries over into later launches that have no extras. Only launches that carry the
-     * "fromprofile" key reset it.
+     * "get_tagcatagory_list_filter" for a library launch, else "get_tagcatagory_list".
      */
-    private static String request_type = "get_tagcatagory_list";
+    private String request_type = "get_tagcatagory_list";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -124,9 +122,8 @@ public class TopicSelectionActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 selectedTopics = "";
-                // Joins the ids in the order they were selected, e.g. ["3","7"] becomes "3,7".
-                // settags runs only inside the loop, so an empty selection leaves the previously
-                // stored tags unchanged.
+                // Joins the ids in the order they were selected, e.g. ["3","7"] becomes "3,7"; an
+                // empty selection stores no tags.
                 for (int i = 0; i < selected_ids.size(); i++) {
                     if (i == 0) {
                         selectedTopics = selected_ids.get(i);
@@ -134,10 +131,10 @@ public class TopicSelectionActivity extends AppCompatActivity {
                     } else {
                         selectedTopics = selectedTopics + "," + selected_ids.get(i);
                     }
-                    kac.settags(selectedTopics);
                     Log.wtf("selected topics:", selectedTopics + "selectedids size:" + selected_ids.size());
 
                 }
+                kac.settags(selectedTopics);
                 // Library mode only stores the tags locally and closes. Any other launch pushes
                 // the selection to the server. When there is an extras bundle without
                 // "fromprofile", nothing happens beyond storing the tags.
@@ -248,8 +245,8 @@ public class TopicSelectionActivity extends AppCompatActivity {
     private retrofit2.Callback<Topics> callback = new retrofit2.Callback<Topics>() {
         @Override
         public void onResponse(Call<Topics> call, Response<Topics> response) {
+            progressDialog.setVisibility(View.GONE);
             if (response.isSuccessful()) {
-                progressDialog.setVisibility(View.GONE);
 
                 // On success the adapter is replaced and every item the server flags as selected
                 // is added to selected_ids. Loading twice would therefore add the same ids twice.
@@ -270,6 +267,9 @@ public class TopicSelectionActivity extends AppCompatActivity {
                             cancelDialogListener).show();
 
                 }
+            } else {
+                DialogFactory.getDialog(TopicSelectionActivity.this, getResources().getString(R.string.server_error_msg), "Ok",
+                        cancelDialogListener).show();
             }
 
         }
@@ -296,8 +296,8 @@ public class TopicSelectionActivity extends AppCompatActivity {
     private retrofit2.Callback<Topics> updatecallback = new retrofit2.Callback<Topics>() {
         @Override
         public void onResponse(Call<Topics> call, Response<Topics> response) {
+            progressDialog.setVisibility(View.GONE);
             if (response.isSuccessful()) {
-                progressDialog.setVisibility(View.GONE);
                 Log.d("hellooooo", response.body().toString());
 
                 if (response.body().response.equalsIgnoreCase("true")) {
@@ -341,6 +341,9 @@ public class TopicSelectionActivity extends AppCompatActivity {
                             cancelDialogListener).show();
 
                 }
+            } else {
+                DialogFactory.getDialog(TopicSelectionActivity.this, getResources().getString(R.string.server_error_msg), "Ok",
+                        cancelDialogListener).show();
             }
 
         }
@@ -368,7 +371,7 @@ public class TopicSelectionActivity extends AppCompatActivity {
                 .build();
 
         KEPLAPIS apiService = retrofit.create(KEPLAPIS.class);
-        // request_type here is the static value left by onCreate or by an earlier launch.
+        // request_type here is the value set by onCreate for this launch.
         Call<Topics> call = apiService.getTopics(request_type, kac.getuser_token(), kac.getuserid());
 
         call.enqueue(callback);

@@ -105,13 +105,13 @@ public class UserTypeActivity extends AppCompatActivity {
 
     /**
      * Runs on the main thread after the request, so it may touch views directly. A non-successful
-     * HTTP response leaves the spinner showing.
+     * HTTP response shows the server error message.
      */
     private retrofit2.Callback<LoginData> callback = new retrofit2.Callback<LoginData>() {
         @Override
         public void onResponse(Call<LoginData> call, retrofit2.Response<LoginData> response) {
+            progressDialog.setVisibility(View.GONE);
             if (response.isSuccessful()) {
-                progressDialog.setVisibility(View.GONE);
                 Log.d("hellooooo", response.body().toString());
                 // Any value other than "true", compared ignoring case, counts as refusal and shows
                 // the server message in a plain dialog.
@@ -143,6 +143,8 @@ public class UserTypeActivity extends AppCompatActivity {
                     } else {
                         DialogFactory.getDialog(UserTypeActivity.this, response.body().message, "Ok", cancelDialogListener).show();
                     }
+                } else {
+                    DialogFactory.getDialog(UserTypeActivity.this, getResources().getString(R.string.server_error_msg), "Ok", cancelDialogListener).show();
                 }
             }
             @Override

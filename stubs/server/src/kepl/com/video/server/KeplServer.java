@@ -2,8 +2,9 @@
  * KeplServer: a small STAND-IN for the KEPL Video app's backend. The real backend can't be had;
  * this is NOT the real server and makes no claim to behave like it beyond what the app's code
  * shows (shared/inventory/api.md). It answers the app's requests (GET <any path>?request=NAME&...,
- * plus the multipart POST upload_userprofile_image) with the JSON shapes the app's model classes
- * read, with HTTP 200 and "response" ("true"/"false") and "message" (tests may set an error status instead).
+ * form POSTs with the same fields in the body, plus the multipart POST upload_userprofile_image)
+ * with the JSON shapes the app's model classes read, with HTTP 200 and "response" ("true"/"false")
+ * and "message" (tests may set an error status instead).
  *
  * Plain JDK com.sun.net.httpserver + Gson. State lives in memory, seeded from seed.json beside this
  * source tree (stubs/server/seed.json); media placeholders are served from stubs/server/media/.
