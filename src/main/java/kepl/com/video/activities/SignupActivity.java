@@ -43,7 +43,7 @@ public class SignupActivity extends AppCompatActivity {
     EditText firstname_txt, lastname_txt, mobile_txt, pemail_txt, cemail_txt, password_txt, confirm_pass_txt, country_txt, code_txt;
     CheckBox terms_conditions;
     ProgressBar progressDialog;
-    String country_id;
+    String OTP, country_id;
     private static final String PASSWORD_PATTERN =
             "((?=.*[a-z])(?=.*[A-Z])(?=.*[*#\\-$@&!_()/?';]).{8,16})";
 
@@ -207,6 +207,7 @@ public class SignupActivity extends AppCompatActivity {
                 Log.d("hellooooo", response.body().toString());
                 if (response.body().response != null) {
                     if (response.body().response.equalsIgnoreCase("true")) {
+                        OTP = response.body().data.otp;
                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(SignupActivity.this);
                         alertDialogBuilder.setTitle("KELP");
                         alertDialogBuilder.setMessage(response.body().message).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
@@ -251,6 +252,7 @@ public class SignupActivity extends AppCompatActivity {
         intent.putExtra("companyemail", cemail_txt.getText().toString());
         intent.putExtra("password", password_txt.getText().toString());
         intent.putExtra("countryid", country_id);
+        intent.putExtra("otp", OTP);
         intent.putExtra("imei", LoginActivity.getIMEI(SignupActivity.this));
         startActivity(intent);
     }
