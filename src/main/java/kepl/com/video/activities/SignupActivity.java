@@ -45,7 +45,7 @@ public class SignupActivity extends AppCompatActivity {
     ProgressBar progressDialog;
     String OTP, country_id;
     private static final String PASSWORD_PATTERN =
-            "((?=.*[a-z])(?=.*[A-Z])(?=.*[*#-$@&!_()/?';]).{8,16})";
+            "((?=.*[a-z])(?=.*[A-Z])(?=.*[*#\\-$@&!_()/?';]).{8,16})";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -202,8 +202,8 @@ public class SignupActivity extends AppCompatActivity {
         @Override
         public void onResponse(Call<LoginData> call, Response<LoginData> response) {
 
+            progressDialog.setVisibility(View.GONE);
             if (response.isSuccessful()) {
-                progressDialog.setVisibility(View.GONE);
                 Log.d("hellooooo", response.body().toString());
                 if (response.body().response != null) {
                     if (response.body().response.equalsIgnoreCase("true")) {
@@ -228,6 +228,9 @@ public class SignupActivity extends AppCompatActivity {
                             response.body().message, "Ok", cancelDialogListener).show();
                 }
 
+            } else {
+                DialogFactory.getDialog(SignupActivity.this,
+                        getResources().getString(R.string.server_error_msg), "Ok", cancelDialogListener).show();
             }
 
         }
