@@ -79,6 +79,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				 wordList.add(map);
 			 } while (cursor.moveToNext());
 		 }
+		 cursor.close();
 		 return wordList;
 	 }
 
@@ -101,6 +102,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				wordList.add(map);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return wordList;
 	}
 
