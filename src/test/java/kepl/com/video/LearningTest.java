@@ -12,8 +12,10 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.ResultReceiver;
+import android.os.SystemClock;
 import android.support.v7.widget.PopupMenu;
 import android.util.Base64;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -69,6 +71,11 @@ public class LearningTest {
     private static void ok(AlertDialog dialog) {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String latestMessage() {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        return d == null ? null : String.valueOf(shadowOf(d).getMessage());
     }
 
     /** The course screen, once its rows are in. */
@@ -182,6 +189,20 @@ public class LearningTest {
     }
 
     @Test
+    public void theFilterStillWorksAfterAFailedFilter() throws Exception {
+        stand.signIn("1");
+        CategoryVideolistActivity a = (CategoryVideolistActivity) openCourse("101");
+        Field f = CategoryVideolistActivity.class.getDeclaredField("popupMenu");
+        f.setAccessible(true);
+        PopupMenu menu = (PopupMenu) f.get(a);
+        stand.server.setFailStatus(500);
+        a.onMenuItemClick(menu.getMenu().getItem(2));
+        stand.server.setFailStatus(0);
+        a.onMenuItemClick(menu.getMenu().getItem(2));
+        StandInServer.idleUntil(() -> row(a, R.id.textView1, "Introduction to mutual funds") == null);
+    }
+
+    @Test
     public void videoAsksItsQuizScoresItResumesAndCongratulates() throws Exception {
         stand.signIn("2");
         Activity course = openCourse("101");
@@ -221,6 +242,85 @@ public class LearningTest {
     }
 
     @Test
+    public void resumingAfterAPauseKeepsOneSeekBarTick() throws Exception {
+        stand.signIn("2");
+        Activity course = openCourse("101");
+        Activity a = Robolectric.buildActivity(VideoPlayActivity.class,
+                tap(course, row(course, R.id.textView1, "Introduction to mutual funds"))).setup().get();
+        TextView total = a.findViewById(R.id.play_btn);
+        StandInServer.idleUntil(() -> total.getText().toString().startsWith("Total time"));
+        VideoView video = a.findViewById(R.id.video);
+        a.findViewById(R.id.video_thumb).performClick();
+        MediaPlayer mp = player();
+        shadowOf(video).getOnPreparedListener().onPrepared(mp);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        video.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0));  // pause
+        a.findViewById(R.id.video_pause_icon).performClick();   // resume: the video is prepared again
+        shadowOf(video).getOnPreparedListener().onPrepared(mp);
+        ViewGroup marks = a.findViewById(R.id.sliderlayout);
+        int before = marks.getChildCount();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(before + 1, marks.getChildCount());          // one tick drew the quiz's one mark
+    }
+
+    /** "How NAV works" played up to its two-question quiz, whose first question is asked. */
+    private Activity navQuizAsked() throws Exception {
+        stand.signIn("1");
+        Activity course = openCourse("101");
+        Activity a = Robolectric.buildActivity(VideoPlayActivity.class,
+                tap(course, row(course, R.id.textView1, "How NAV works"))).setup().get();
+        TextView total = a.findViewById(R.id.play_btn);
+        StandInServer.idleUntil(() -> total.getText().toString().startsWith("Total time"));
+        VideoView video = a.findViewById(R.id.video);
+        a.findViewById(R.id.video_thumb).performClick();
+        shadowOf(video).getOnPreparedListener().onPrepared(player());
+        video.seekTo(20000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("Which of these change the NAV of a fund?", text(a.getWindow().getDecorView(), R.id.quiz_question));
+        return a;
+    }
+
+    @Test
+    public void nextWithNothingChosenDoesNotMarkTheQuizWrong() throws Exception {
+        Activity a = navQuizAsked();
+        View next = a.findViewById(R.id.quiz_next_btn);
+        next.performClick();
+        assertEquals("Please select atleast one option", latestMessage());
+        answer(a.findViewById(R.id.multichoice_layout), "Market value of its holdings");
+        answer(a.findViewById(R.id.multichoice_layout), "The fund's expenses");
+        next.performClick();
+        answer(a.findViewById(R.id.radio_group), "True");
+        next.performClick();
+        assertEquals("1", VideoPlayActivity.quizcorrect_array.get(0));
+    }
+
+    @Test
+    public void submitWithNothingChosenKeepsTheEarlierAnswers() throws Exception {
+        Activity a = navQuizAsked();
+        View next = a.findViewById(R.id.quiz_next_btn);
+        answer(a.findViewById(R.id.multichoice_layout), "The number of app downloads");
+        next.performClick();
+        next.performClick();                                    // Submit with nothing chosen
+        answer(a.findViewById(R.id.radio_group), "True");
+        next.performClick();
+        assertEquals("0", VideoPlayActivity.quizcorrect_array.get(0));
+    }
+
+    @Test
+    public void aVideoQuizAnswerTheServerDidNotTakeIsReported() throws Exception {
+        Activity a = navQuizAsked();
+        View next = a.findViewById(R.id.quiz_next_btn);
+        stand.server.setFailStatus(500);
+        answer(a.findViewById(R.id.multichoice_layout), "The fund's expenses");
+        next.performClick();
+        StandInServer.idleUntil(() -> "Something went wrong. Please try again.".equals(latestMessage()));
+        stand.server.stop();
+        answer(a.findViewById(R.id.radio_group), "True");
+        next.performClick();
+        StandInServer.idleUntil(() -> "Internet connection not available".equals(latestMessage()));
+    }
+
+    @Test
     public void quizAsksEachQuestionAndShowsThePointsEarned() {
         stand.signIn("1");
         stand.server.user("1").watched.add("1112");
@@ -243,6 +343,23 @@ public class LearningTest {
         congrats.findViewById(R.id.continue_btn).performClick();
         assertTrue(congrats.isFinishing());
         assertTrue(quiz.isFinishing());
+    }
+
+    @Test
+    public void aQuizAnswerTheServerDidNotTakeIsReported() {
+        stand.signIn("1");
+        stand.server.user("1").watched.add("1112");
+        Activity course = openCourse("101");
+        Activity quiz = Robolectric.buildActivity(QuizActivity.class,
+                tap(course, row(course, R.id.quiz_label, "CHAPTER QUIZ").findViewById(R.id.start_btn))).setup().get();
+        stand.server.setFailStatus(500);
+        answer(quiz.findViewById(R.id.radio_group), "A fund manager");
+        quiz.findViewById(R.id.quiz_next_btn).performClick();
+        StandInServer.idleUntil(() -> "Something went wrong. Please try again.".equals(latestMessage()));
+        stand.server.stop();
+        answer(quiz.findViewById(R.id.multichoice_layout), "It is computed per unit");
+        quiz.findViewById(R.id.quiz_next_btn).performClick();
+        StandInServer.idleUntil(() -> "Internet connection not available".equals(latestMessage()));
     }
 
     private Activity quizOf201(String label) {
@@ -318,6 +435,7 @@ public class LearningTest {
         VideoView video = a.findViewById(R.id.video);
         StandInServer.idleUntil(() -> shadowOf(video).getVideoPath() != null);
         assertTrue(Arrays.equals(plainVideo(), Files.readAllBytes(Paths.get(shadowOf(video).getVideoPath()))));
+        assertTrue(shadowOf(video).getVideoPath().startsWith(a.getCacheDir().getPath()));   // the plain copy stays private
     }
 
     @Test

@@ -476,6 +476,7 @@ public class AppTourVideoPlayActivity extends AppCompatActivity {
                                 params.height = displaymetrics.heightPixels;
                                 params.leftMargin = 0;
                                 video.setLayoutParams(params);
+                                threadHandler.removeCallbacks(updateSeekBarThread);
                                 updateSeekBarThread = new UpdateSeekBarThread();
                                 // The first seek-bar tick is delayed by one second, and the
                                 // runnable then keeps itself going.
@@ -952,8 +953,7 @@ public class AppTourVideoPlayActivity extends AppCompatActivity {
         aesCipher.init(Cipher.DECRYPT_MODE, secKey);
         CipherInputStream cis = new CipherInputStream(fis, aesCipher);
         int b;
-        // 64 << 20 is 67,108,864 bytes, so each read fills a buffer of about 64 MB.
-        byte[] d = new byte[64 << 20];
+        byte[] d = new byte[8192];
         while ((b = cis.read(d)) != -1) {
             fos.write(d, 0, b);
         }
@@ -1066,9 +1066,9 @@ public class AppTourVideoPlayActivity extends AppCompatActivity {
                                             params.height = displaymetrics.heightPixels;
                                             params.leftMargin = 0;
                                             video.setLayoutParams(params);
+                                            // A new tick starts here, in place of the old one.
+                                            threadHandler.removeCallbacks(updateSeekBarThread);
                                             updateSeekBarThread = new UpdateSeekBarThread();
-                                            // A new tick starts here. Callbacks for the old tick
-                                            // are removed only in onStop and on seek touch.
                                             threadHandler.postDelayed(updateSeekBarThread, 1000);
                                         }
                                     }
@@ -1244,6 +1244,7 @@ public class AppTourVideoPlayActivity extends AppCompatActivity {
                                                                                     params.height = displaymetrics.heightPixels;
                                                                                     params.leftMargin = 0;
                                                                                     video.setLayoutParams(params);
+                                                                                    threadHandler.removeCallbacks(updateSeekBarThread);
                                                                                     updateSeekBarThread = new UpdateSeekBarThread();
                                                                                     threadHandler.postDelayed(updateSeekBarThread,
                                                                                             1000);

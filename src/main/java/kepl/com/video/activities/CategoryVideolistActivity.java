@@ -166,9 +166,9 @@ public class CategoryVideolistActivity extends AppCompatActivity implements Popu
     private Callback<CourseDetails> callback = new Callback<CourseDetails>() {
         @Override
         public void onResponse(Call<CourseDetails> call, Response<CourseDetails> response) {
+            // The spinner is hidden when any HTTP response arrives, or in onFailure.
+            progressDialog.setVisibility(View.GONE);
             if (response.isSuccessful()) {
-                // The spinner is hidden when a successful HTTP response arrives, or in onFailure.
-                progressDialog.setVisibility(View.GONE);
                 Log.d("hellooooo", response.body().toString());
                 // The server reports success as the string "true", compared without regard to
                 // case. Any other value leaves the screen as it was.
@@ -551,9 +551,8 @@ public class CategoryVideolistActivity extends AppCompatActivity implements Popu
      * callback, which redraws the list.
      */
     private void sendpopCourseDetails(String moduleid) {
-        // The list is emptied here and refilled only when the filtered response arrives through
-        // loadModuleData.
-        moduledropdown.clear();
+        // The list stays as it is until the filtered response replaces it through loadModuleData,
+        // so the menu still works when no request is made or it fails.
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
         interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
         OkHttpClient okHttpClient = new OkHttpClient();

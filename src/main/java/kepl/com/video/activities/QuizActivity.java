@@ -862,6 +862,8 @@ public class QuizActivity extends AppCompatActivity {
                 if (response.body().response.equalsIgnoreCase("true")) {
                 }
 
+            } else {
+                DialogFactory.getDialog(QuizActivity.this, getResources().getString(R.string.server_error_msg), "Ok", cancelDialogListener).show();
             }
 
         }
@@ -869,6 +871,7 @@ public class QuizActivity extends AppCompatActivity {
         @Override
         public void onFailure(Call<LoginData> call, Throwable t) {
             Log.wtf("Failure is:", t.toString());
+            DialogFactory.getDialog(QuizActivity.this, getResources().getString(R.string.internet_msg), "Ok", cancelDialogListener).show();
         }
 
     };

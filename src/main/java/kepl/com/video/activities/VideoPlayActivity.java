@@ -390,6 +390,7 @@ public class VideoPlayActivity extends AppCompatActivity{
                                 params.height = metrics.heightPixels;
                                 params.leftMargin = 0;
                                 video.setLayoutParams(params);
+                                threadHandler.removeCallbacks(updateSeekBarThread);
                                 updateSeekBarThread = new UpdateSeekBarThread();
                                 threadHandler.postDelayed(updateSeekBarThread, 1000);
                             }
@@ -435,11 +436,12 @@ public class VideoPlayActivity extends AppCompatActivity{
                                 is_correct="0";
                             }
                         }
-                        quizcontains.add(is_correct);
                         if (selected_ids.size()== 0){
                             DialogFactory.getDialog(VideoPlayActivity.this, "Please select atleast one option", "OK", cancelDialogListener).show();
+                            return;
                         }
                         else {
+                            quizcontains.add(is_correct);
                             multichoice.removeAllViews();selected_ids.clear();selected_ans.clear();
                             sendQuiz("1");
                             quiz_layout.setVisibility(View.GONE);
@@ -455,10 +457,11 @@ public class VideoPlayActivity extends AppCompatActivity{
                         }
                     }
                     else {
-                        quizcontains.add(is_correct);
                         if (radioGroup.getCheckedRadioButtonId() == -1) {
                             DialogFactory.getDialog(VideoPlayActivity.this, "Please select atleast one option", "OK", cancelDialogListener).show();
+                            return;
                         } else {
+                            quizcontains.add(is_correct);
                             radioGroup.clearCheck();radioGroup.removeAllViews();
                             radioGroup.invalidate();
                             sendQuiz("1");
@@ -509,11 +512,11 @@ public class VideoPlayActivity extends AppCompatActivity{
                                 is_correct="0";
                             }
                         }
-                        quizcontains.add(is_correct);
                         if (selected_ids.size()== 0){
                             DialogFactory.getDialog(VideoPlayActivity.this, "Please select atleast one option", "OK", cancelDialogListener).show();
                         }
                         else {
+                            quizcontains.add(is_correct);
                             multichoice.removeAllViews();
                             sendQuiz("0");
                             selected_ids.clear();selected_ans.clear();
@@ -522,10 +525,10 @@ public class VideoPlayActivity extends AppCompatActivity{
                         }
                     }
                     else {
-                        quizcontains.add(is_correct);
                         if (radioGroup.getCheckedRadioButtonId() == -1) {
                             DialogFactory.getDialog(VideoPlayActivity.this, "Please select atleast one option", "OK", cancelDialogListener).show();
                         } else {
+                            quizcontains.add(is_correct);
                             radioGroup.clearCheck();radioGroup.removeAllViews();radioGroup.invalidate();
                             sendQuiz("0");totalQuestions++;
                             showQuiz(mq);
@@ -712,16 +715,16 @@ public class VideoPlayActivity extends AppCompatActivity{
     }
     public void decryptText(String url,SecretKey secKey) throws Exception{
         FileInputStream fis = new FileInputStream(url);
-        File download = new File(Environment.getExternalStorageDirectory()+"/KEPL/decrypted");
+        File download = new File(getCacheDir(), "KEPL/decrypted");
         if (!download.exists()) {
-            download.mkdir();
+            download.mkdirs();
         }
         strdecrypturl=download+"/"+uniqueKey;
         FileOutputStream fos = new FileOutputStream(strdecrypturl);
         Cipher aesCipher = Cipher.getInstance("AES");
         aesCipher.init(Cipher.DECRYPT_MODE, secKey);
         CipherInputStream cis = new CipherInputStream (fis, aesCipher);
-        byte[] d = new byte[67108864];
+        byte[] d = new byte[8192];
         int b;
         while ((b = cis.read(d)) != -1) {
             fos.write(d, 0, b);
@@ -993,10 +996,13 @@ public class VideoPlayActivity extends AppCompatActivity{
                 Log.d("hellooooo",response.body().toString());
                 if (response.body().response.equalsIgnoreCase("true")){
                 }
+            } else {
+                DialogFactory.getDialog(VideoPlayActivity.this, getResources().getString(R.string.server_error_msg), "OK", cancelDialogListener).show();
             }
         }
         @Override
         public void onFailure(Call<LoginData> call, Throwable t) {
+            DialogFactory.getDialog(VideoPlayActivity.this, getResources().getString(R.string.internet_msg), "OK", cancelDialogListener).show();
         }
     };
     private void sendQuiz(String is_last_question) {
@@ -1298,6 +1304,7 @@ public class VideoPlayActivity extends AppCompatActivity{
                                                 params.height = metrics.heightPixels;
                                                 params.leftMargin = 0;
                                                 video.setLayoutParams(params);
+                                                threadHandler.removeCallbacks(updateSeekBarThread);
                                                 updateSeekBarThread = new UpdateSeekBarThread();
                                                 threadHandler.postDelayed(updateSeekBarThread, 1000);
                                             }
@@ -1397,6 +1404,7 @@ public class VideoPlayActivity extends AppCompatActivity{
                 params.height = metrics.heightPixels;
                 params.leftMargin = 0;
                 video.setLayoutParams(params);
+                threadHandler.removeCallbacks(updateSeekBarThread);
                 updateSeekBarThread = new UpdateSeekBarThread();
                 threadHandler.postDelayed(updateSeekBarThread, 1000);
             }
