@@ -121,6 +121,20 @@ public class FriendsAndConferencesTest {
     }
 
     @Test
+    public void leavingInviteFriendsBeforeTheReplyIsSafe() throws Exception {
+        stand.signIn("1");
+        MyFriendsFragment screen = host(new MyFriendsFragment());
+        View invite = tab(screen, InviteFriendsFragment.class);
+        ((EditText) invite.findViewById(R.id.country_txt)).setText("India");
+        ((EditText) invite.findViewById(R.id.code_txt)).setText("91");
+        ((EditText) invite.findViewById(R.id.mobile_txt)).setText("9000000001");
+        invite.findViewById(R.id.search_img).performClick();
+        screen.getFragmentManager().beginTransaction().remove(screen).commitNow();
+        NotificationsTest.idleASecond();
+        assertEquals("", dialogText());
+    }
+
+    @Test
     public void aBlockedUserLeavesTheFriendsListForTheBlockedListAndEveryTabRefreshes() {
         stand.signIn("1");
         MyFriendsFragment screen = host(new MyFriendsFragment());

@@ -150,6 +150,27 @@ public class LearningTest {
     }
 
     @Test
+    public void tabsTappedWithoutADashboardStayEmpty() {
+        stand.signIn("1");
+        stand.server.setFailStatus(500);
+        Activity a = Robolectric.buildActivity(LeaderDashboardActivity.class,
+                new Intent().putExtra("type", "frombadges")).setup().get();
+        a.findViewById(R.id.badge_click).performClick();
+        a.findViewById(R.id.points_click).performClick();
+        a.findViewById(R.id.achievements_click).performClick();
+        assertEquals(0, ((ViewGroup) a.findViewById(R.id.points_layout)).getChildCount());
+        assertEquals(0, ((ViewGroup) a.findViewById(R.id.achievements_layout)).getChildCount());
+    }
+
+    @Test
+    public void leavingTheDashboardBeforeItsReplyIsSafe() throws Exception {
+        stand.signIn("1");
+        Robolectric.buildActivity(LeaderDashboardActivity.class, new Intent().putExtra("type", "frombadges"))
+                .create().start().stop().destroy();
+        NotificationsTest.idleASecond();
+    }
+
+    @Test
     public void courseListsItsRowsAndOpensAVideo() {
         stand.signIn("1");
         Activity a = openCourse("101");

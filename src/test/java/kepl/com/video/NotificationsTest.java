@@ -2,6 +2,7 @@ package kepl.com.video;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,14 +18,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import kepl.com.video.activities.ConferenceChatActivity;
 import kepl.com.video.activities.ConferenceRequestsActivity;
 import kepl.com.video.activities.FriendRequestsActivity;
+import kepl.com.video.adapters.NotificationListAdapter;
 import kepl.com.video.main.NavigationActivity;
+import kepl.com.video.models.NotificationDetails;
 import kepl.com.video.server.KeplServer;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -73,6 +79,29 @@ public class NotificationsTest {
         return message;
     }
 
+    /** Ravi's friend request, opened from Asha's notifications. */
+    private FriendRequestsActivity ravisRequest() throws Exception {
+        requestsForAsha();
+        return respond(Robolectric.buildActivity(NavigationActivity.class).setup().get(), 1, FriendRequestsActivity.class);
+    }
+
+    /** Taps Accept on a screen whose answer is not taken; returns the message shown once the buttons are back. */
+    private static String notTaken(android.app.Activity screen) {
+        screen.findViewById(R.id.sendrequest_btn).performClick();
+        StandInServer.idleUntil(() -> screen.findViewById(R.id.sendrequest_btn).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.block_btn).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.progressBar).getVisibility());
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    /** Runs the main looper for a second, so that the replies to requests already sent reach their callbacks. */
+    static void idleASecond() throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
     @Test
     public void notificationsListTheRequestsAndClearTheDrawerCount() throws Exception {
         requestsForAsha();
@@ -101,6 +130,58 @@ public class NotificationsTest {
     }
 
     @Test
+    public void anErrorReplyToTheListHidesTheSpinnerAndSaysSo() throws Exception {
+        stand.signIn("1");
+        NavigationActivity nav = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+        stand.server.setFailStatus(500);
+        row((RecyclerView) nav.findViewById(R.id.RecyclerView), 7).findViewById(R.id.itemrel).performClick();
+        StandInServer.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(nav.getString(R.string.server_error_msg), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(View.GONE, nav.getSupportFragmentManager().findFragmentById(R.id.flContent).getView().findViewById(R.id.progressBar).getVisibility());
+    }
+
+    @Test
+    public void leavingNotificationsBeforeTheListArrivesIsSafe() throws Exception {
+        requestsForAsha();
+        NavigationActivity nav = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+        RecyclerView drawer = (RecyclerView) nav.findViewById(R.id.RecyclerView);
+        View home = row(drawer, 1);
+        row(drawer, 7).findViewById(R.id.itemrel).performClick();
+        nav.getSupportFragmentManager().executePendingTransactions();
+        home.findViewById(R.id.itemrel).performClick();
+        nav.getSupportFragmentManager().executePendingTransactions();
+        idleASecond();
+        assertTrue(nav.getSupportFragmentManager().findFragmentByTag("home") != null);
+    }
+
+    @Test
+    public void aRowWhosePayloadLacksAKeyKeepsNothingOfTheRowBefore() {
+        stand.signIn("1");
+        NotificationDetails invite = new NotificationDetails(), accepted = new NotificationDetails();
+        invite.notif_type = "invite";
+        invite.notif_properties = "{\"fullname\":\"Ravi Kumar\",\"notification_message\":\" sent you a friend request\",\"profileImage\":\"\"}";
+        accepted.notif_type = "accept";
+        accepted.notif_properties = "{\"fullname\":\"Sara Khan\",\"notification_message\":\" accepted your friend request\"}";
+        android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        NotificationListAdapter adapter = new NotificationListAdapter(Arrays.asList(invite, accepted), activity, null);
+        NotificationListAdapter.ViewHolder holder = adapter.onCreateViewHolder(new android.widget.FrameLayout(activity), 1);
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.respond_btn).getVisibility());
+        assertFalse(((TextView) holder.itemView.findViewById(R.id.name)).getText().toString().contains("Ravi"));
+    }
+
+    @Test
+    public void aClosedHomeStopsAskingForTheCount() throws Exception {
+        requestsForAsha();
+        Robolectric.buildActivity(NavigationActivity.class).setup().pause().stop().destroy();
+        NavigationActivity.NOTIFICATIONCOUNT = "0";
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        idleASecond();
+        assertEquals("0", NavigationActivity.NOTIFICATIONCOUNT);
+    }
+
+    @Test
     public void acceptedFriendIsInTheFriendsList() throws Exception {
         requestsForAsha();
         NavigationActivity nav = Robolectric.buildActivity(NavigationActivity.class).setup().get();
@@ -118,6 +199,48 @@ public class NotificationsTest {
         assertEquals("Ravi Kumar has been blocked", answer(R.id.block_btn, screen));
         assertTrue(stand.server.blockedIds("1").contains("2"));
         assertFalse(stand.server.friendIds("1").contains("2"));
+    }
+
+    @Test
+    public void anAnswerLeavesTheUserTokenOutOfTheLog() throws Exception {
+        FriendRequestsActivity screen = ravisRequest();
+        answer(R.id.sendrequest_btn, screen);
+        String token = stand.server.user("1").token;
+        assertFalse(ShadowLog.getLogsForTag("OkHttp").stream().anyMatch(l -> l.msg.contains("friend_request_status_update") && l.msg.contains(token)));
+    }
+
+    @Test
+    public void anErrorReplyBringsTheButtonsBack() throws Exception {
+        FriendRequestsActivity screen = ravisRequest();
+        stand.server.setFailStatus(500);
+        assertEquals(screen.getString(R.string.server_error_msg), notTaken(screen));
+    }
+
+    @Test
+    public void aNetworkFailureBringsTheButtonsBack() throws Exception {
+        FriendRequestsActivity screen = ravisRequest();
+        stand.server.stop();
+        assertEquals(screen.getString(R.string.internet_msg), notTaken(screen));
+    }
+
+    @Test
+    public void aRequestAnsweredOnAnotherScreenShowsTheServersMessageAndTheButtons() throws Exception {
+        FriendRequestsActivity first = ravisRequest();
+        FriendRequestsActivity second = Robolectric.buildActivity(FriendRequestsActivity.class, first.getIntent()).setup().get();
+        answer(R.id.ignore_btn, first);
+        assertEquals("There is no pending friend request from Ravi Kumar", notTaken(second));
+    }
+
+    @Test
+    public void aReplyAfterTheScreenIsGoneShowsNoDialog() throws Exception {
+        FriendRequestsActivity screen = ravisRequest();
+        ActivityController<FriendRequestsActivity> gone = Robolectric.buildActivity(FriendRequestsActivity.class, screen.getIntent()).setup();
+        gone.get().findViewById(R.id.sendrequest_btn).performClick();
+        gone.get().onBackPressed();
+        gone.pause().stop().destroy();
+        StandInServer.idleUntil(() -> stand.server.friendIds("1").contains("2"));
+        idleASecond();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

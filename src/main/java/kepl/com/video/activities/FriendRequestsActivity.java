@@ -24,6 +24,7 @@ import kepl.com.video.KEPLApplicationController;
 import kepl.com.video.R;
 import kepl.com.video.fragments.NotificationsFragment;
 import kepl.com.video.models.InviteFriendData;
+import kepl.com.video.utils.DialogFactory;
 import kepl.com.video.utils.RoundedTransformation;
 
 import okhttp3.OkHttpClient;
@@ -140,18 +141,20 @@ public class FriendRequestsActivity extends AppCompatActivity {
     }
 
     /**
-     * The progress bar is hidden only on a successful HTTP status or on failure; a non-2xx reply
-     * leaves it visible and the buttons stay hidden.
+     * A reply that was not taken (an error status, a "false" reply or a failure) brings the
+     * buttons back with its message, so the user can answer again.
      */
     private retrofit2.Callback<InviteFriendData> request_callback = new retrofit2.Callback<InviteFriendData>() {
         @Override
         public void onResponse(Call<InviteFriendData> call, Response<InviteFriendData> response) {
+            // A reply that arrives after the screen is gone has no window to show a dialog on.
+            if (isDestroyed()) {
+                return;
+            }
             if (response.isSuccessful()) {
 
                 progressDialog.setVisibility(View.GONE);
                 Log.d("hellooooo",""+response.body().toString());
-                // A "false" reply shows no dialog, so the screen stays open with no buttons to try
-                // again.
                 if (response.body().response.equalsIgnoreCase("true")) {
 
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(FriendRequestsActivity.this);
@@ -172,16 +175,33 @@ public class FriendRequestsActivity extends AppCompatActivity {
                                     });
                     AlertDialog alertDialog = alertDialogBuilder.create();
                     alertDialog.show();
+                } else {
+                    show_buttons(response.body().message);
                 }
+            } else {
+                progressDialog.setVisibility(View.GONE);
+                show_buttons(getResources().getString(R.string.server_error_msg));
             }
         }
 
         @Override
         public void onFailure(Call<InviteFriendData> call, Throwable t) {
+            if (isDestroyed()) {
+                return;
+            }
             progressDialog.setVisibility(View.GONE);
             Log.wtf("Failure is:", t.toString());
+            show_buttons(getResources().getString(R.string.internet_msg));
         }
     };
+
+    /** Brings back the buttons that a tap hid and shows why the answer was not taken. */
+    private void show_buttons(String msg) {
+        send_request_btn.setVisibility(View.VISIBLE);
+        ignore_request_btn.setVisibility(View.VISIBLE);
+        block_request_btn.setVisibility(View.VISIBLE);
+        DialogFactory.getDialog(this, msg, "Ok", null).show();
+    }
 
     /**
      * Builds a new client and Retrofit instance on every call; type is "accept", "ignore" or
@@ -192,7 +212,8 @@ public class FriendRequestsActivity extends AppCompatActivity {
         OkHttpClient okHttpClient = null;
 
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
-        interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        // the request carries the user token, so it is not logged
+        interceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
         okHttpClient = new OkHttpClient();
         okHttpClient = okHttpClient.newBuilder()
                 .addInterceptor(interceptor)

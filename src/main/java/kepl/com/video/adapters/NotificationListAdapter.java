@@ -78,8 +78,8 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
         if (holder.Holderid == 1) {
             try {
                 // getString throws JSONException when a key is missing. The catch then skips the
-                // rest of this block, so the holder keeps text, image and listeners from whatever
-                // row it showed before.
+                // rest of this block and clears the row, so nothing of the row that the holder
+                // showed before is left.
                 final JSONObject jsonObject = new JSONObject(objects.get(position).notif_properties);
 
                 // The name is in bold, followed by the message in small text. Both are parsed as
@@ -120,9 +120,9 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
                             if (objects.get(position).notif_type.equalsIgnoreCase("invite")) {
                                 Intent i = new Intent(activity, FriendRequestsActivity.class);
                                 i.putExtra("fullname", jsonObject.getString("fullname"));
-                                i.putExtra("message", jsonObject.getString("message"));
-                                i.putExtra("profile", jsonObject.getString("profile"));
-                                i.putExtra("country", jsonObject.getString("country"));
+                                i.putExtra("message", jsonObject.optString("message"));
+                                i.putExtra("profile", jsonObject.optString("profile"));
+                                i.putExtra("country", jsonObject.optString("country"));
                                 i.putExtra("profileImage", jsonObject.getString("profileImage"));
                                 i.putExtra("friendid", jsonObject.getString("friendid"));
                                 // username is optional in the payload and is passed on only when
@@ -138,8 +138,8 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
                                 Intent i = new Intent(activity, ConferenceRequestsActivity.class);
                                 i.putExtra("fullname", jsonObject.getString("fullname"));
                                 i.putExtra("message", jsonObject.getString("notification_message"));
-                                i.putExtra("profile", jsonObject.getString("profile"));
-                                i.putExtra("country", jsonObject.getString("country"));
+                                i.putExtra("profile", jsonObject.optString("profile"));
+                                i.putExtra("country", jsonObject.optString("country"));
                                 i.putExtra("profileImage", jsonObject.getString("profileImage"));
                                 i.putExtra("friendid", jsonObject.getString("friendid"));
                                 // As for friend requests, username is forwarded only when the
@@ -159,6 +159,10 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
                 });
             } catch (JSONException e) {
                 e.printStackTrace();
+                holder.fullname.setText("");
+                holder.desc.setText("");
+                holder.imageView.setImageResource(R.mipmap.ic_photo);
+                holder.respond_btn.setVisibility(View.GONE);
             }
             // The time is set outside the try, so it shows even when the JSON fails to parse.
             holder.rank.setText(objects.get(position).notif_time);

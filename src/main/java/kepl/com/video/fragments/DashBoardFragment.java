@@ -135,10 +135,12 @@ public class DashBoardFragment extends Fragment{
                 Badges_layout.setVisibility(View.VISIBLE);
                 points_view.setVisibility(View.GONE);
                 achieve_view.setVisibility(View.GONE);
-                // This reads dashboardResponse, so it depends on a successful dashboard reply
-                // having been stored first. The grid adapter is rebuilt on each tap, so repeated
-                // taps do not add extra badges.
-                showBadges(dashboardResponse.data.badges);
+                // This reads dashboardResponse, so the grid stays empty until a successful
+                // dashboard reply has been stored. The grid adapter is rebuilt on each tap, so
+                // repeated taps do not add extra badges.
+                if (dashboardResponse != null) {
+                    showBadges(dashboardResponse.data.badges);
+                }
             }
         });
 
@@ -158,7 +160,9 @@ public class DashBoardFragment extends Fragment{
                 Badges_layout.setVisibility(View.GONE);
                 points_view.setVisibility(View.VISIBLE);
                 achieve_view.setVisibility(View.GONE);
-                showPoints(dashboardResponse.data.points);
+                if (dashboardResponse != null) {
+                    showPoints(dashboardResponse.data.points);
+                }
             }
         });
 
@@ -177,7 +181,9 @@ public class DashBoardFragment extends Fragment{
                 // This clears the old rows for the same reason as the points tab, since
                 // showAchievements appends rows.
                 achieve_layout.removeAllViews();
-                showAchievements(dashboardResponse.data.achievements);
+                if (dashboardResponse != null) {
+                    showAchievements(dashboardResponse.data.achievements);
+                }
             }
         });
 
@@ -270,12 +276,15 @@ public class DashBoardFragment extends Fragment{
     /**
      * Runs on the main thread once the dashboard call finishes. Only a successful HTTP reply whose
      * body field "response" equals "true", ignoring case, fills dashboardResponse. The tab
-     * handlers and the badge grid read that field.
+     * handlers and the badge grid read that field. A reply that arrives after the fragment has
+     * left its activity is dropped.
      */
     private Callback<DashboardResponse> callback = new Callback<DashboardResponse>() {
         @Override
         public void onResponse(Call<DashboardResponse> call, Response<DashboardResponse> response) {
-
+            if (!isAdded()) {
+                return;
+            }
             if (response.isSuccessful()) {
                 progressDialog.setVisibility(View.GONE);
                 Log.d("hellooooo",response.body().toString());
@@ -292,6 +301,10 @@ public class DashBoardFragment extends Fragment{
                     acheievementtap.setEnabled(false);
                     badgetap.setEnabled(false);
                 }
+            } else {
+                progressDialog.setVisibility(View.GONE);
+                DialogFactory.getDialog(getActivity(), getResources().getString(R.string.server_error_msg),
+                        "Ok", cancelDialogListener).show();
             }
         }
 
@@ -516,7 +529,9 @@ public class DashBoardFragment extends Fragment{
     private Callback<LoginData> certificatecallback = new Callback<LoginData>() {
         @Override
         public void onResponse(Call<LoginData> call, Response<LoginData> response) {
-
+            if (!isAdded()) {
+                return;
+            }
             // A certificate reply confirms to the user only when "response" is "true". The message
             // shown comes from the server.
             if (response.isSuccessful()) {
@@ -536,6 +551,10 @@ public class DashBoardFragment extends Fragment{
                     AlertDialog alertDialog = alertDialogBuilder.create();
                     alertDialog.show();
                 }
+            } else {
+                progressDialog.setVisibility(View.GONE);
+                DialogFactory.getDialog(getActivity(), getResources().getString(R.string.server_error_msg),
+                        "Ok", cancelDialogListener).show();
             }
         }
 

@@ -155,8 +155,7 @@ public class InviteFriendsFragment extends Fragment {
                             cancelDialogListener).show();
                 }
                 else {
-                    // The progress bar is hidden again in the callback, on failure or on a
-                    // successful HTTP reply. A reply that is not successful leaves it visible.
+                    // The progress bar is hidden again in the callback, on any reply or failure.
                     progressBar.setVisibility(View.VISIBLE);
                     kac.setupUI(v, getActivity());
                     invitefriends();
@@ -232,12 +231,16 @@ public class InviteFriendsFragment extends Fragment {
         call.enqueue(request_callback);
     }
     /**
-     * This handles the reply to a friend request. A "false" response, or a reply that is not
-     * successful, shows nothing to the user.
+     * This handles the reply to a friend request. A "false" response shows the server's message,
+     * and a reply that is not successful a general one. A reply that arrives after the user has
+     * left the screen is dropped.
      */
     private Callback<InviteFriendData> request_callback = new Callback<InviteFriendData>() {
         @Override
         public void onResponse(Call<InviteFriendData> call, final Response<InviteFriendData> response) {
+            if (!isAdded()) {
+                return;
+            }
             if (response.isSuccessful()) {
                 progressBar.setVisibility(View.GONE);
                 Log.d("hellooooo", response.body().toString());
@@ -275,7 +278,14 @@ public class InviteFriendsFragment extends Fragment {
 
                     // show it
                     alertDialog.show();
+                } else {
+                    DialogFactory.getDialog(getActivity(), response.body().message, "Ok",
+                            cancelDialogListener).show();
                 }
+            } else {
+                progressBar.setVisibility(View.GONE);
+                DialogFactory.getDialog(getActivity(), getResources().getString(R.string.server_error_msg), "Ok",
+                        cancelDialogListener).show();
             }
         }
 
@@ -312,6 +322,10 @@ public class InviteFriendsFragment extends Fragment {
     private Callback<InviteFriendData> callback = new Callback<InviteFriendData>() {
         @Override
         public void onResponse(Call<InviteFriendData> call, final Response<InviteFriendData> response) {
+            // A reply that arrives after the user has left the screen is dropped.
+            if (!isAdded()) {
+                return;
+            }
             if (response.isSuccessful()) {
                 progressBar.setVisibility(View.GONE);
                 Log.d("hellooooo", response.body().toString());
@@ -371,6 +385,10 @@ public class InviteFriendsFragment extends Fragment {
                     // show it
                     alertDialog.show();
                 }
+            } else {
+                progressBar.setVisibility(View.GONE);
+                DialogFactory.getDialog(getActivity(), getResources().getString(R.string.server_error_msg), "Ok",
+                        cancelDialogListener).show();
             }
         }
 

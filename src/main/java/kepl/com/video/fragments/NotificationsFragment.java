@@ -122,9 +122,11 @@ public class NotificationsFragment extends Fragment {
     private Callback<NotificationData> callback = new Callback<NotificationData>() {
         @Override
         public void onResponse(Call<NotificationData> call, Response<NotificationData> response) {
+            // A list that arrives after the user has left the screen has no activity to show it.
+            if (!isAdded()) {
+                return;
+            }
             if (response.isSuccessful()) {
-                // The spinner is hidden only on a successful status. The error branch below also
-                // needs a body to read its message.
                 progressDialog.setVisibility(View.GONE);
                 if (response.body().response.equalsIgnoreCase("true")) {
 
@@ -170,6 +172,9 @@ public class NotificationsFragment extends Fragment {
                     alertDialog.show();
                 }
 
+            } else {
+                progressDialog.setVisibility(View.GONE);
+                DialogFactory.getDialog(getActivity(), getResources().getString(R.string.server_error_msg), "Ok", cancelDialogListener).show();
             }
         }
 
@@ -220,8 +225,8 @@ public class NotificationsFragment extends Fragment {
     private static Callback<NotificationData> lastseen_notificatiocallback = new Callback<NotificationData>() {
         @Override
         public void onResponse(Call<NotificationData> call, Response<NotificationData> response) {
+            progressDialog.setVisibility(View.GONE);
             if (response.isSuccessful()) {
-                progressDialog.setVisibility(View.GONE);
                 if (response.body().response.equalsIgnoreCase("true")) {
 
                     // The count is kept as a string, and "0" resets the badge. The navigation

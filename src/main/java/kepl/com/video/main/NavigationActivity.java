@@ -590,6 +590,8 @@ public class NavigationActivity extends AppCompatActivity implements MyAdapter.O
                 startActivityForResult(intent,100);
                 }
             catch (Exception e){
+                Log.wtf("Failure is:", e.toString());
+                Toast.makeText(this, R.string.server_error_msg, Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -709,6 +711,8 @@ public class NavigationActivity extends AppCompatActivity implements MyAdapter.O
             am.cancel(servicePendingIntent);
         }
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegistrationBroadcastReceiver);
+        // Ends the notification count polling that token_expired started.
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
