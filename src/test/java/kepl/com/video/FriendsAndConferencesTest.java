@@ -11,8 +11,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Selection;
 import android.text.Spannable;
@@ -20,7 +22,9 @@ import android.view.ActionMode;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Rule;
@@ -29,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.InputStream;
@@ -40,15 +46,20 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import kepl.com.video.activities.ConferenceChatActivity;
 import kepl.com.video.activities.CountryCodeActivity;
 import kepl.com.video.activities.InviteConferenceListActivity;
+import kepl.com.video.adapters.ChatListAdapter;
 import kepl.com.video.fragments.BlockedFriendsFragment;
 import kepl.com.video.fragments.FriendsFragment;
 import kepl.com.video.fragments.InviteFriendsFragment;
 import kepl.com.video.fragments.MainConferenceFragment;
 import kepl.com.video.fragments.MyFriendsFragment;
+import kepl.com.video.models.MessageList;
 import kepl.com.video.server.KeplServer;
 import kepl.com.video.utils.MyIntentService;
 
@@ -142,7 +153,7 @@ public class FriendsAndConferencesTest {
     public void conferenceTabsListTheirConferencesAndJoinNowOpensTheChat() {
         stand.signIn("1");
         MainConferenceFragment screen = host(new MainConferenceFragment());
-        List<Fragment> tabs = screen.getActivity().getSupportFragmentManager().getFragments();
+        List<Fragment> tabs = screen.getChildFragmentManager().getFragments();
         idleUntil(() -> rows(view(tabs, "Global"), R.id.conference_name).equals(Collections.singletonList("Market Talk")));
         assertEquals(Collections.singletonList("Acme Advisors Huddle"), rows(view(tabs, "Company"), R.id.conference_name));
         assertEquals(Collections.singletonList("Mutual Funds Q&A"), rows(view(tabs, "Course"), R.id.conference_name));
@@ -156,6 +167,69 @@ public class FriendsAndConferencesTest {
         assertEquals("901", chat.getStringExtra("CONFERENCE_ID"));
         assertEquals("global", chat.getStringExtra("TYPE"));
         assertTrue(stand.server.conferenceMembers("901").contains("1"));
+    }
+
+    @Test
+    public void conferenceTabsShowTheirListsAgainAfterComingBack() {
+        stand.signIn("1");
+        MainConferenceFragment screen = host(new MainConferenceFragment());
+        AppCompatActivity activity = (AppCompatActivity) screen.getActivity();
+        idleUntil(() -> rows(view(screen.getChildFragmentManager().getFragments(), "Global"), R.id.conference_name).size() == 1);
+        activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new Fragment()).addToBackStack(null).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        View pager = screen.getView().findViewById(R.id.pager);
+        idleUntil(() -> pager.findViewById(R.id.list) != null
+                && rows(pager.findViewById(R.id.list), R.id.conference_name).equals(Collections.singletonList("Market Talk")));
+    }
+
+    @Test
+    public void answersArrivingAfterTheConferencesScreenIsLeftAreDropped() {
+        stand.signIn("1");
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        MainConferenceFragment left = new MainConferenceFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, left).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().remove(left).commitNow();
+        MainConferenceFragment joining = host(new MainConferenceFragment());
+        idleUntil(() -> rows(view(joining.getChildFragmentManager().getFragments(), "Global"), R.id.conference_name).size() == 1);
+        joining.join_now("901", "1");
+        joining.getFragmentManager().beginTransaction().remove(joining).commitNow();
+        idleFor(1000);
+        assertEquals("", dialogText());
+    }
+
+    @Test
+    public void aConferenceListThatFailsIsToldAndATabTriesAgain() {
+        stand.signIn("1");
+        stand.server.stop();
+        MainConferenceFragment screen = host(new MainConferenceFragment());
+        idleUntil(() -> dialogText().equals(RuntimeEnvironment.getApplication().getString(R.string.internet_msg)));
+        View pager = screen.getView().findViewById(R.id.pager);
+        assertEquals(View.GONE, ((ViewGroup) pager.getParent()).getChildAt(1).getVisibility());
+        AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+        first.dismiss();
+        ((TabLayout) screen.getView().findViewById(R.id.tab_layout)).getTabAt(1).select();
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != first && dialogText().equals(RuntimeEnvironment.getApplication().getString(R.string.internet_msg)));
+    }
+
+    @Test
+    public void aJoinOrATabRefreshThatFailsIsTold() {
+        stand.signIn("1");
+        MainConferenceFragment screen = host(new MainConferenceFragment());
+        View global = view(screen.getChildFragmentManager().getFragments(), "Global");
+        idleUntil(() -> rows(global, R.id.conference_name).size() == 1);
+        stand.server.setFailStatus(500);
+        row(global.findViewById(R.id.list), 0).findViewById(R.id.join_now).performClick();
+        idleUntil(() -> dialogText().equals(RuntimeEnvironment.getApplication().getString(R.string.server_error_msg)));
+        AlertDialog joinError = ShadowAlertDialog.getLatestAlertDialog();
+        joinError.dismiss();
+        ((TabLayout) screen.getView().findViewById(R.id.tab_layout)).getTabAt(1).select();
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != joinError && dialogText().equals(RuntimeEnvironment.getApplication().getString(R.string.server_error_msg)));
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        stand.server.stop();
+        row(global.findViewById(R.id.list), 0).findViewById(R.id.join_now).performClick();
+        idleUntil(() -> dialogText().equals(RuntimeEnvironment.getApplication().getString(R.string.internet_msg)));
+        assertEquals(View.GONE, global.findViewById(R.id.progressBar).getVisibility());
     }
 
     @Test
@@ -184,6 +258,54 @@ public class FriendsAndConferencesTest {
     }
 
     @Test
+    public void anEarlierIdlePopupsTimerDoesNotRemoveAUserWhoStayed() throws Exception {
+        System.setProperty("robolectric.useRealCountDownTimer", "true");
+        try {
+            stand.server.setIdleMillis(0, 600_000);
+            ConferenceChatActivity chat = openChat("1");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+            idleUntil(() -> dialogText().startsWith("You have been idle for a while"));
+            AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+            as("1", "stay_in_conference", "conference_id=901"); // stayed from the user's other phone
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+            idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != first && dialogText().startsWith("You have been idle"));
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            Thread.sleep(1000);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31)); // past the first popup's 60 s
+            idleFor(1000);
+            assertTrue(stand.server.conferenceMembers("901").contains("1"));
+            first.dismiss();
+            leave(chat);
+        } finally {
+            System.clearProperty("robolectric.useRealCountDownTimer");
+        }
+    }
+
+    @Test
+    public void anIdlePopupLeftWithLeaveDoesNotRemoveTheUserFromTheNextVisit() throws Exception {
+        System.setProperty("robolectric.useRealCountDownTimer", "true");
+        try {
+            stand.server.setIdleMillis(0, 600_000);
+            ActivityController<ConferenceChatActivity> visit = Robolectric.buildActivity(ConferenceChatActivity.class, chatIntent("1")).setup();
+            idleUntil(() -> messages(visit.get()).contains(WELCOME));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+            idleUntil(() -> dialogText().startsWith("You have been idle for a while"));
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idleUntil(visit.get()::isFinishing);
+            visit.pause().stop().destroy();
+            stand.server.setIdleMillis(600_000, 600_000);
+            ConferenceChatActivity chat = openChat("1");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+            idleFor(1000);
+            assertTrue(stand.server.conferenceMembers("901").contains("1"));
+            leave(chat);
+        } finally {
+            System.clearProperty("robolectric.useRealCountDownTimer");
+        }
+    }
+
+    @Test
     public void aMessageSentByOneUserReachesAnotherUsersChatOnce() throws Exception {
         ConferenceChatActivity chat = openChat("1");
         as("3", "join_mongo_conference", "conference_id=901");
@@ -198,6 +320,55 @@ public class FriendsAndConferencesTest {
     }
 
     @Test
+    @Config(qualifiers = "h1600dp")
+    public void messagesArrivingWhileScrolledUpCanBeReachedAndTheEndScrollsAgain() throws Exception {
+        as("3", "join_mongo_conference", "conference_id=901");
+        for (int i = 1; i <= 20; i++) {
+            as("3", "send_mongo_message", "mongo_conference_id=901&message=Note" + i);
+        }
+        ConferenceChatActivity chat = openChat("1");
+        RecyclerView list = (RecyclerView) chat.findViewById(R.id.list);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        LinearLayoutManager layout = (LinearLayoutManager) list.getLayoutManager();
+        assertTrue(layout.findLastVisibleItemPosition() - layout.findFirstVisibleItemPosition() > 5);
+        list.scrollBy(0, -5000);
+        as("3", "send_mongo_message", "mongo_conference_id=901&message=Late");
+        idleUntil(() -> messages(chat).contains("Late"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        list.scrollBy(0, 5000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(21, ((LinearLayoutManager) list.getLayoutManager()).findLastVisibleItemPosition());
+        as("3", "send_mongo_message", "mongo_conference_id=901&message=Later");
+        idleUntil(() -> messages(chat).contains("Later"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(22, ((LinearLayoutManager) list.getLayoutManager()).findLastVisibleItemPosition());
+        leave(chat);
+    }
+
+    @Test
+    public void aRecycledChatRowOfASenderWithoutAPhotoShowsTheDefaultPhoto() {
+        stand.signIn("1");
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        MessageList pictured = new MessageList(), plain = new MessageList();
+        pictured.username = "919812345678";
+        pictured.profile_image_path = stand.server.baseUrl() + "media/thumb_blue.png";
+        plain.username = "9715012345678";
+        plain.profile_image_path = "";
+        ChatListAdapter adapter = new ChatListAdapter(Arrays.asList(pictured, plain), activity, "");
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        ChatListAdapter.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(0));
+        ImageView photo = (ImageView) holder.itemView.findViewById(R.id.grid_image);
+        adapter.bindViewHolder(holder, 0);
+        idleUntil(() -> { // Picasso hands its decoded images over in batches, 200 ms apart
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return shadowOf(photo.getDrawable()).getCreatedFromResId() != R.mipmap.ic_photo;
+        });
+        adapter.bindViewHolder(holder, 1);
+        assertEquals(R.mipmap.ic_photo, shadowOf(photo.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
     public void aUserWhoLeftGetsNoMoreMessages() throws Exception {
         ConferenceChatActivity chat = openChat("1");
         leave(chat);
@@ -209,6 +380,17 @@ public class FriendsAndConferencesTest {
         }
         assertEquals(Collections.singletonList(WELCOME), messages(chat));
         assertFalse(stand.server.conferenceMembers("901").contains("1"));
+    }
+
+    @Test
+    public void aClosedChatScreenFetchesNoMoreMessages() throws Exception {
+        ActivityController<ConferenceChatActivity> screen = Robolectric.buildActivity(ConferenceChatActivity.class, chatIntent("1")).setup();
+        idleUntil(() -> messages(screen.get()).contains(WELCOME));
+        screen.pause().stop().destroy();
+        as("3", "join_mongo_conference", "conference_id=901");
+        as("3", "send_mongo_message", "mongo_conference_id=901&message=Anyone");
+        idleFor(1000);
+        assertEquals(Collections.singletonList(WELCOME), messages(screen.get()));
     }
 
     @Test
@@ -239,6 +421,21 @@ public class FriendsAndConferencesTest {
     }
 
     @Test
+    public void failedChatRequestsGiveTheirButtonsBack() throws Exception {
+        ConferenceChatActivity chat = openChat("1");
+        stand.server.setFailStatus(500);
+        ((EditText) chat.findViewById(R.id.msg_post)).setText("Hello everyone");
+        chat.findViewById(R.id.post_btn).performClick();
+        idleUntil(() -> chat.findViewById(R.id.post_btn).isEnabled());
+        chat.findViewById(R.id.report_abuse).performClick();
+        idleUntil(() -> chat.findViewById(R.id.report_abuse).isEnabled());
+        stand.server.stop();
+        chat.findViewById(R.id.invite_btn).performClick();
+        idleUntil(() -> chat.findViewById(R.id.invite_btn).isEnabled());
+        assertEquals(View.GONE, chat.findViewById(R.id.progressBar).getVisibility());
+    }
+
+    @Test
     public void friendsAreInvitedIntoTheConference() throws Exception {
         as("1", "friend_request_status_update", "friendid=2&user_action=invite");
         as("2", "friend_request_status_update", "friendid=1&user_action=accept");
@@ -255,6 +452,50 @@ public class FriendsAndConferencesTest {
         assertEquals(2, stand.server.invitations().size());
         list.finish();
         leave(chat);
+    }
+
+    @Test
+    public void theInviteListKeepsTheSessionOutOfTheLog() {
+        List<String> logged = new ArrayList<>();
+        Logger okhttp = Logger.getLogger("okhttp3.OkHttpClient");
+        Handler handler = new Handler() {
+            @Override public void publish(LogRecord r) { logged.add(r.getMessage()); }
+            @Override public void flush() { }
+            @Override public void close() { }
+        };
+        okhttp.addHandler(handler);
+        try {
+            InviteConferenceListActivity list = inviteList();
+            idleUntil(() -> rows(list.findViewById(R.id.CountryView), R.id.friend_name).equals(Collections.singletonList("Sara Khan")));
+        } finally {
+            okhttp.removeHandler(handler);
+        }
+        assertFalse(String.join("\n", logged).contains(stand.server.user("1").token));
+    }
+
+    @Test
+    public void inviteListsAndInvitationsThatFailAreTold() {
+        String error = RuntimeEnvironment.getApplication().getString(R.string.server_error_msg);
+        String offline = RuntimeEnvironment.getApplication().getString(R.string.internet_msg);
+        InviteConferenceListActivity list = inviteList();
+        View friends = list.findViewById(R.id.CountryView);
+        idleUntil(() -> rows(friends, R.id.friend_name).size() == 1);
+        list.findViewById(R.id.header_checkbox).performClick();
+        stand.server.setFailStatus(500);
+        shadowOf(list).clickMenuItem(R.id.profile_save);
+        idleUntil(() -> dialogText().equals(error));
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        inviteList();
+        idleUntil(() -> dialogText().equals(error));
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        stand.server.stop();
+        shadowOf(list).clickMenuItem(R.id.profile_save);
+        idleUntil(() -> dialogText().equals(offline));
+        assertEquals(View.GONE, list.findViewById(R.id.progressBar).getVisibility());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        InviteConferenceListActivity again = inviteList();
+        idleUntil(() -> dialogText().equals(offline));
+        assertEquals(View.GONE, again.findViewById(R.id.progressBar).getVisibility());
     }
 
     @Test
@@ -343,15 +584,34 @@ public class FriendsAndConferencesTest {
 
     /** The chat of Market Talk as MainConferenceFragment opens it once the user has joined. */
     private ConferenceChatActivity openChat(String userid) throws Exception {
+        ConferenceChatActivity chat = Robolectric.buildActivity(ConferenceChatActivity.class, chatIntent(userid)).setup().get();
+        idleUntil(() -> messages(chat).contains(WELCOME));
+        return chat;
+    }
+
+    private Intent chatIntent(String userid) throws Exception {
         stand.signIn(userid);
         stand.server.setPollMillis(300);
         as(userid, "join_mongo_conference", "conference_id=901");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConferenceChatActivity.class)
+        return new Intent(RuntimeEnvironment.getApplication(), ConferenceChatActivity.class)
                 .putExtra("CONFERENCE_ID", "901").putExtra("CONFERENCE_NAME", "Market Talk")
                 .putExtra("ONLINE_USERS", "1").putExtra("MAX_LIMIT", "50").putExtra("TYPE", "global");
-        ConferenceChatActivity chat = Robolectric.buildActivity(ConferenceChatActivity.class, intent).setup().get();
-        idleUntil(() -> messages(chat).contains(WELCOME));
-        return chat;
+    }
+
+    /** Asha's invite list for Market Talk, as the chat's invite button opens it. */
+    private InviteConferenceListActivity inviteList() {
+        stand.signIn("1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InviteConferenceListActivity.class)
+                .putExtra("CONFERENCEID", "901").putExtra("CONFERENCETYPE", "global");
+        return Robolectric.buildActivity(InviteConferenceListActivity.class, intent).setup().get();
+    }
+
+    /** Runs the main looper for the given real time, for answers that should not come. */
+    private static void idleFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** Leave, confirmed: the chat closes and its message loop ends. */

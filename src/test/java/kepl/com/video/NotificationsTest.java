@@ -134,6 +134,29 @@ public class NotificationsTest {
     }
 
     @Test
+    public void anInviteAnswerThatFailsBringsTheButtonsBackWithAMessage() throws Exception {
+        requestsForAsha();
+        NavigationActivity nav = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+        ConferenceRequestsActivity screen = respond(nav, 0, ConferenceRequestsActivity.class);
+        String error = screen.getString(R.string.server_error_msg);
+        stand.server.setFailStatus(500);
+        ShadowAlertDialog.reset();
+        assertEquals(error, answer(R.id.ignore_btn, screen));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.ignore_btn).getVisibility());
+        ShadowAlertDialog.reset();
+        assertEquals(error, answer(R.id.sendrequest_btn, screen));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.sendrequest_btn).getVisibility());
+        stand.server.stop();
+        ShadowAlertDialog.reset();
+        assertEquals(screen.getString(R.string.internet_msg), answer(R.id.block_btn, screen));
+        ShadowAlertDialog.reset();
+        assertEquals(screen.getString(R.string.internet_msg), answer(R.id.ignore_btn, screen));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.block_btn).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.progressBar).getVisibility());
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
     public void joinLaterLeavesTheUserOutOfTheConference() throws Exception {
         requestsForAsha();
         NavigationActivity nav = Robolectric.buildActivity(NavigationActivity.class).setup().get();

@@ -137,8 +137,8 @@ public class ConferenceChatActivity extends AppCompatActivity {
 
                     // When the reader is at or near the bottom, a new adapter is built over the
                     // whole list and the view jumps to the last item. When scroll_bottom is false,
-                    // the new items only go into arrayData with no new adapter and no scroll, so
-                    // the reading position stays put.
+                    // the adapter is only told of the new items, with no scroll, so the reading
+                    // position stays put.
                     if (scroll_bottom) {
 
                         adapter = new ChatListAdapter(arrayData, ConferenceChatActivity.this, "");
@@ -149,6 +149,8 @@ public class ConferenceChatActivity extends AppCompatActivity {
                         mLayoutManager = new LinearLayoutManager(ConferenceChatActivity.this);
                         if (arrayData.size() > 0)
                             mLayoutManager.scrollToPosition(adapter.getItemCount() - 1);
+                    } else {
+                        adapter.notifyDataSetChanged();
                     }
                     recyclerView.setLayoutManager(mLayoutManager);
                 }
@@ -157,6 +159,8 @@ public class ConferenceChatActivity extends AppCompatActivity {
 
         @Override
         public void onFailure(Call<Message> call, Throwable t) {
+            // A fetch cancelled by onDestroy ends the loop.
+            if (call.isCanceled()) return;
             // A failed fetch is retried straight away with the same last_seen_time, so the loop
             // keeps running through network errors.
             getmessage_list();
@@ -165,17 +169,17 @@ public class ConferenceChatActivity extends AppCompatActivity {
         }
     };
     /**
-     * The post button, disabled when sending, is re-enabled only when the server answers "true".
-     * Success also clears the input and turns auto-scroll on so the user's own message is scrolled
-     * into view on the next fetch.
+     * The post button, disabled when sending, is re-enabled on any answer or failure. Success
+     * also clears the input and turns auto-scroll on so the user's own message is scrolled into
+     * view on the next fetch.
      */
     private retrofit2.Callback<Faq> post_message_callback = new retrofit2.Callback<Faq>() {
         @Override
         public void onResponse(Call<Faq> call, Response<Faq> response) {
             progressBar.setVisibility(View.GONE);
+            post_btn.setEnabled(true);
             if (response.isSuccessful()) {
                 if (response.body().response.equalsIgnoreCase("true")) {
-                    post_btn.setEnabled(true);
                     message_txt.setText("");
                     message_txt.setSelection(message_txt.getText().length());
                     scroll_bottom = true;
@@ -187,6 +191,7 @@ public class ConferenceChatActivity extends AppCompatActivity {
         @Override
         public void onFailure(Call<Faq> call, Throwable t) {
             progressBar.setVisibility(View.GONE);
+            post_btn.setEnabled(true);
             Log.wtf("Failure is:", t.toString());
 
         }
@@ -248,13 +253,13 @@ public class ConferenceChatActivity extends AppCompatActivity {
                 super.onScrolled(recyclerView, dx, dy);
 
                 // Scrolling down within 5 items of the end turns auto-scroll back on. For example,
-                // with 40 messages and item 36 first on screen, 36 + 5 >= 40 is true.
+                // with 40 messages and item 36 last on screen, 36 + 5 >= 40 is true.
                 if (dy > 0) {
-                    if (mLayoutManager.findFirstVisibleItemPosition() + 5 >= arrayData.size()) {
-                        Log.v("...", "Last Item Wow !" + mLayoutManager.findFirstVisibleItemPosition() + "5" + arrayData.size());
+                    if (mLayoutManager.findLastVisibleItemPosition() + 5 >= arrayData.size()) {
+                        Log.v("...", "Last Item Wow !" + mLayoutManager.findLastVisibleItemPosition() + "5" + arrayData.size());
                         scroll_bottom = true;
                     }
-                } else if (mLayoutManager.findFirstVisibleItemPosition() + 5 <= arrayData.size()) {
+                } else if (mLayoutManager.findLastVisibleItemPosition() + 5 <= arrayData.size()) {
                     scroll_bottom = false;
                     Log.d("Scroll", "Scrolls up");
                 }
@@ -479,14 +484,16 @@ public class ConferenceChatActivity extends AppCompatActivity {
     }
 
     /**
-     * Removes only runs on handler, the idle-check loop. The message fetch loop and mHandler are
-     * not touched here.
+     * Ends the idle-check loop on handler, the message fetch loop and the stay dialog's timer.
+     * mHandler is not touched here.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
         last_seen_time = "0";
         handler.removeCallbacksAndMessages(null);
+        if (call != null) call.cancel();
+        if (cdt != null) cdt.cancel();
     }
 
     public void showSoftKeyboard(View view) {
@@ -584,8 +591,8 @@ public class ConferenceChatActivity extends AppCompatActivity {
 
 
     /**
-     * Re-enables the invite button on any HTTP response. On "true" it opens the invite list with
-     * this conference's id and type; otherwise it shows the server message.
+     * Re-enables the invite button on any HTTP response or failure. On "true" it opens the invite
+     * list with this conference's id and type; otherwise it shows the server message.
      */
     private retrofit2.Callback<InviteFriendData> check_message_callback = new retrofit2.Callback<InviteFriendData>() {
         @Override
@@ -618,6 +625,8 @@ public class ConferenceChatActivity extends AppCompatActivity {
 
         @Override
         public void onFailure(Call<InviteFriendData> call, Throwable t) {
+            progressBar.setVisibility(View.GONE);
+            Invite_txt.setEnabled(true);
             Log.wtf("Failure is:", t.toString());
 
         }
@@ -818,6 +827,9 @@ public class ConferenceChatActivity extends AppCompatActivity {
      * Without a network, the dialog just closes and the user stays.
      */
     private void dismiss_dialog() {
+        if (cdt != null) {
+            cdt.cancel();
+        }
         cdt = new CountDownTimer(60000, 1000) {
 
 
@@ -826,8 +838,8 @@ public class ConferenceChatActivity extends AppCompatActivity {
             }
 
             public void onFinish() {
-                // A new timer replaces cdt on every popup, but only the newest one can be
-                // cancelled by STAY or LEAVE.
+                // A new timer cancels and replaces cdt on every popup, so only the newest one
+                // runs.
                 if (alertDialogstay != null) {
                     alertDialogstay.dismiss();
 
@@ -846,7 +858,7 @@ public class ConferenceChatActivity extends AppCompatActivity {
 
     /**
      * Fetches the report-abuse text through the FAQ endpoint. The report button stays disabled
-     * until an HTTP-successful response re-enables it.
+     * until the answer or failure re-enables it.
      */
     private void sendDetails() {
 
@@ -877,9 +889,9 @@ public class ConferenceChatActivity extends AppCompatActivity {
     private retrofit2.Callback<Faq> callback = new retrofit2.Callback<Faq>() {
         @Override
         public void onResponse(Call<Faq> call, Response<Faq> response) {
+            progressBar.setVisibility(View.GONE);
+            reportabuse_txt.setEnabled(true);
             if (response.isSuccessful()) {
-                progressBar.setVisibility(View.GONE);
-                reportabuse_txt.setEnabled(true);
                 Log.d("hellooooo", response.body().toString());
                 // Only a "false" response is shown to the user, as a dialog with the server
                 // message.
@@ -903,6 +915,7 @@ public class ConferenceChatActivity extends AppCompatActivity {
         @Override
         public void onFailure(Call<Faq> call, Throwable t) {
             progressBar.setVisibility(View.GONE);
+            reportabuse_txt.setEnabled(true);
             Log.wtf("Failure is:", t.toString());
 
         }

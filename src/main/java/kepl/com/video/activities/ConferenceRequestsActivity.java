@@ -25,6 +25,7 @@ import kepl.com.video.KEPLApplicationController;
 import kepl.com.video.R;
 import kepl.com.video.fragments.NotificationsFragment;
 import kepl.com.video.models.JoinNowData;
+import kepl.com.video.utils.DialogFactory;
 import kepl.com.video.utils.RoundedTransformation;
 
 import okhttp3.OkHttpClient;
@@ -84,7 +85,7 @@ public class ConferenceRequestsActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // All three buttons are hidden before the request is sent, so one notification
-                // cannot be answered twice. They are not shown again on failure.
+                // cannot be answered twice. An error status or a failure shows them again.
                 send_request_btn.setVisibility(View.GONE);
                 ignore_request_btn.setVisibility(View.GONE);
                 block_request_btn.setVisibility(View.GONE);
@@ -181,6 +182,18 @@ public class ConferenceRequestsActivity extends AppCompatActivity {
         call.enqueue(joinnow_request_callback);
 
     }
+
+    /**
+     * After an error status or a failure: hides the spinner, shows the three buttons again so
+     * the user can answer once more, and tells why.
+     */
+    private void show_retry(int message) {
+        progressDialog.setVisibility(View.GONE);
+        send_request_btn.setVisibility(View.VISIBLE);
+        ignore_request_btn.setVisibility(View.VISIBLE);
+        block_request_btn.setVisibility(View.VISIBLE);
+        DialogFactory.getDialog(this, getResources().getString(message), "Ok", null).show();
+    }
     private retrofit2.Callback<JoinNowData> request_callback = new retrofit2.Callback<JoinNowData>() {
         @Override
         public void onResponse(Call<JoinNowData> call, Response<JoinNowData> response) {
@@ -206,12 +219,14 @@ public class ConferenceRequestsActivity extends AppCompatActivity {
                     AlertDialog alertDialog = alertDialogBuilder.create();
                     alertDialog.show();
                 }
+            } else {
+                show_retry(R.string.server_error_msg);
             }
         }
 
         @Override
         public void onFailure(Call<JoinNowData> call, Throwable t) {
-            progressDialog.setVisibility(View.GONE);
+            show_retry(R.string.internet_msg);
             Log.wtf("Failure is:", t.toString());
         }
     };
@@ -279,15 +294,16 @@ public class ConferenceRequestsActivity extends AppCompatActivity {
                     AlertDialog alertDialog = alertDialogBuilder.create();
                     alertDialog.show();
                 }
+            } else {
+                show_retry(R.string.server_error_msg);
             }
         }
 
 
-            // Network or parsing failure only hides the progress bar and logs the error. The user
-            // gets no message and the action buttons stay hidden.
+            // A network or parsing failure shows the action buttons again with a message.
             @Override
         public void onFailure(Call<JoinNowData> call, Throwable t) {
-            progressDialog.setVisibility(View.GONE);
+            show_retry(R.string.internet_msg);
             Log.wtf("Failure is:", t.toString());
         }
     };

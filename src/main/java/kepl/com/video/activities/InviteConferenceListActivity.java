@@ -27,6 +27,7 @@ import kepl.com.video.adapters.InviteFriendsListAdapter;
 import kepl.com.video.models.Faq;
 import kepl.com.video.models.InviteFriendData;
 import kepl.com.video.models.InviteFriendDetails;
+import kepl.com.video.utils.DialogFactory;
 
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
@@ -46,10 +47,9 @@ public class InviteConferenceListActivity extends AppCompatActivity {
     List<InviteFriendDetails> data;
     KEPLApplicationController kac;
     /**
-     * Static so other classes can reach the header checkbox; it holds onto the view of the last
-     * created instance.
+     * Public so the list adapter can keep the header checkbox in step with the rows.
      */
-    public static CheckBox checkBox;
+    public CheckBox checkBox;
     ProgressBar progressBar;
     ArrayList<String> selectedIds;
     InviteFriendsListAdapter adapter;
@@ -141,12 +141,15 @@ public class InviteConferenceListActivity extends AppCompatActivity {
 
                     alertDialog.show();
                 }
+            } else {
+                DialogFactory.getDialog(InviteConferenceListActivity.this, getResources().getString(R.string.server_error_msg), "Ok", null).show();
             }
         }
 
-        // On failure the progress bar stays visible, because only onResponse hides it.
         @Override
         public void onFailure(Call<InviteFriendData> call, Throwable t) {
+            progressBar.setVisibility(View.GONE);
+            DialogFactory.getDialog(InviteConferenceListActivity.this, getResources().getString(R.string.internet_msg), "Ok", null).show();
             Log.wtf("Failure is:", t.toString());
         }
     };
@@ -197,11 +200,15 @@ public class InviteConferenceListActivity extends AppCompatActivity {
 
                     alertDialog.show();
                 }
+            } else {
+                DialogFactory.getDialog(InviteConferenceListActivity.this, getResources().getString(R.string.server_error_msg), "Ok", null).show();
             }
         }
 
         @Override
         public void onFailure(Call<Faq> call, Throwable t) {
+            progressBar.setVisibility(View.GONE);
+            DialogFactory.getDialog(InviteConferenceListActivity.this, getResources().getString(R.string.internet_msg), "Ok", null).show();
             Log.wtf("Failure is:", t.toString());
         }
     };
@@ -277,7 +284,7 @@ public class InviteConferenceListActivity extends AppCompatActivity {
         OkHttpClient okHttpClient = null;
 
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
-        interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        interceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
         okHttpClient = new OkHttpClient();
         okHttpClient = okHttpClient.newBuilder()
                 .addInterceptor(interceptor)
@@ -298,7 +305,7 @@ public class InviteConferenceListActivity extends AppCompatActivity {
         OkHttpClient okHttpClient = null;
 
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
-        interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        interceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
         okHttpClient = new OkHttpClient();
         okHttpClient = okHttpClient.newBuilder()
                 .addInterceptor(interceptor)

@@ -88,13 +88,16 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ViewHo
                 holder.conference_message.setText(objects.get(position).message);
                 holder.conference_time.setText(objects.get(position).time);
                 holder.conference_name.setText(objects.get(position).fullname);
-                // Needs a non-null path; an empty path skips loading, so a recycled holder keeps
-                // the previous image.
+                // Needs a non-null path; an empty path shows the default photo in place of a
+                // recycled holder's earlier image and any load still pending for it.
                 if(objects.get(position).profile_image_path.length() != 0){
             Picasso.with(activity).load(objects.get(position).profile_image_path)
                     .placeholder(R.mipmap.ic_photo)
                     .error(R.mipmap.ic_photo)
                     .into(holder.imageView);
+        } else {
+            Picasso.with(activity).cancelRequest(holder.imageView);
+            holder.imageView.setImageResource(R.mipmap.ic_photo);
         }
         holder.conference_message.setOnLongClickListener(new View.OnLongClickListener() {
             @Override

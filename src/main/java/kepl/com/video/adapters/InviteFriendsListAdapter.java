@@ -98,7 +98,7 @@ public class InviteFriendsListAdapter extends RecyclerView.Adapter<InviteFriends
                     objects.get(position).setSelected(cb.isChecked());
                     // keep the "select all" checkbox of the activity in sync
                     if (!cb.isChecked()) {
-                        InviteConferenceListActivity.checkBox.setChecked(false);
+                        ((InviteConferenceListActivity) activity).checkBox.setChecked(false);
                     } else {
                         boolean allselect = true;
                         // Every tick scans the whole list, so the cost grows with the list size. A
@@ -109,7 +109,7 @@ public class InviteFriendsListAdapter extends RecyclerView.Adapter<InviteFriends
                             }
                         }
                         if (allselect) {
-                            InviteConferenceListActivity.checkBox.setChecked(true);
+                            ((InviteConferenceListActivity) activity).checkBox.setChecked(true);
                         }
                     }
                 }

@@ -60,14 +60,16 @@ public class MainConferenceFragment  extends Fragment {
 
     private ProgressBar progressBar;
     /**
-     * Static, so it is shared by every instance. It is true from onCreate until the first
-     * successful list response and true again after onDestroy.
+     * Static, so it is shared by every instance. It is true from onCreate until the first list
+     * request has ended, with an answer or a failure, and true again after onDestroy.
      */
     public static boolean is_first_time;
 
     private int selected_tab_position;
 
     private ConferenceData data;
+
+    private Call<Conference> call;
 
     KEPLApplicationController kac;
 
@@ -89,7 +91,7 @@ public class MainConferenceFragment  extends Fragment {
         // of the child fragments is torn down while swiping.
         viewPager.setOffscreenPageLimit(3);
         // The page count comes from the tab count, so adding a tab above also adds a page.
-        final ConferencePagerAdapter adapter = new ConferencePagerAdapter(getActivity().getSupportFragmentManager(), tabLayout.getTabCount());
+        final ConferencePagerAdapter adapter = new ConferencePagerAdapter(getChildFragmentManager(), tabLayout.getTabCount());
         viewPager.setAdapter(adapter);
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
@@ -107,7 +109,7 @@ public class MainConferenceFragment  extends Fragment {
                 selected_tab_position = tab.getPosition();
 
                 if (kac.isNetworkAvailable()) {
-                    // This skips the fetch until onStart's request has succeeded once. Until then,
+                    // This skips the fetch until onStart's request has ended once. Until then,
                     // switching tabs does not start a second request on top of the first one.
                     if (!is_first_time) {
                         getconference_list();
@@ -194,7 +196,7 @@ public class MainConferenceFragment  extends Fragment {
         KEPLAPIS apiService = retrofit.create(KEPLAPIS.class);
 
         //creating the call
-        Call<Conference> call = apiService.get_conference_list("get_conference_list", kac.getuserid(), kac.getprofile(), kac.getusername(), kac.getuser_token());
+        call = apiService.get_conference_list("get_conference_list", kac.getuserid(), kac.getprofile(), kac.getusername(), kac.getuser_token());
 
         //excuting the call
         call.enqueue(callback);
@@ -202,16 +204,17 @@ public class MainConferenceFragment  extends Fragment {
     }
 
     /**
-     * The spinner is hidden only on a successful HTTP status. On failure it stays visible.
+     * The spinner is hidden on any answer or failure, and an error status or a failure is told
+     * in a dialog.
      */
     private Callback<Conference> callback = new Callback<Conference>() {
         @Override
         public void onResponse(Call<Conference> call, Response<Conference> response) {
+            progressBar.setVisibility(View.GONE);
+            // The flag clears on any HTTP response, even when the body's response field is not
+            // "true". That enables fetches on tab selection from then on.
+            is_first_time = false;
             if (response.isSuccessful()) {
-                progressBar.setVisibility(View.GONE);
-                // The flag clears on any successful HTTP response, even when the body's response
-                // field is not "true". That enables fetches on tab selection from then on.
-                is_first_time = false;
                 // The response field is a string compared without regard to case, so "TRUE" and
                 // "true" are both accepted. Any other value is ignored without a message.
                 if (response.body().response.equalsIgnoreCase("true")) {
@@ -242,11 +245,18 @@ public class MainConferenceFragment  extends Fragment {
 
                 }
 
+            } else {
+                DialogFactory.getDialog(getActivity(), getResources().getString(R.string.server_error_msg), "Ok", cancelDialogListener).show();
             }
         }
 
         @Override
         public void onFailure(Call<Conference> call, Throwable t) {
+            // A request cancelled in onStop is sent again by onStart.
+            if (call.isCanceled()) return;
+            progressBar.setVisibility(View.GONE);
+            is_first_time = false;
+            DialogFactory.getDialog(getActivity(), getResources().getString(R.string.internet_msg), "Ok", cancelDialogListener).show();
             Log.wtf("Failure is:", t.toString());
         }
     };
@@ -260,6 +270,7 @@ public class MainConferenceFragment  extends Fragment {
     public void onStop() {
         super.onStop();
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(inviteReceiver);
+        if (call != null) call.cancel();
     }
 
     /**
@@ -297,11 +308,12 @@ public class MainConferenceFragment  extends Fragment {
 
     /**
      * The three spinners are hidden before the status check, so they go away for error statuses
-     * too. A network failure leaves them showing.
+     * and network failures too. An answer after the user has left this screen is dropped.
      */
     private Callback<Faq> joincallback = new Callback<Faq>() {
         @Override
         public void onResponse(Call<Faq> call, Response<Faq> response) {
+            if (!isAdded()) return;
 
             GlobalConferenceFragment.progressBar.setVisibility(View.GONE);
             CompanyConferenceFragment.progressBar.setVisibility(View.GONE);
@@ -361,11 +373,18 @@ public class MainConferenceFragment  extends Fragment {
                     alertDialog.show();
                 }
 
+            } else {
+                DialogFactory.getDialog(getActivity(), getResources().getString(R.string.server_error_msg), "Ok", cancelDialogListener).show();
             }
         }
 
         @Override
         public void onFailure(Call<Faq> call, Throwable t) {
+            if (!isAdded()) return;
+            GlobalConferenceFragment.progressBar.setVisibility(View.GONE);
+            CompanyConferenceFragment.progressBar.setVisibility(View.GONE);
+            CourseConferenceFragment.progressBar.setVisibility(View.GONE);
+            DialogFactory.getDialog(getActivity(), getResources().getString(R.string.internet_msg), "Ok", cancelDialogListener).show();
             Log.wtf("Failure is:", t.toString());
         }
     };
@@ -375,7 +394,7 @@ public class MainConferenceFragment  extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         // Cleared on destroy so that the next instance's first tab selection does not fetch before
-        // its own onStart request has succeeded.
+        // its own onStart request has ended.
         is_first_time = true;
     }
 
