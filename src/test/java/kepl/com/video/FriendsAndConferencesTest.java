@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -46,9 +47,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
-import java.util.logging.Logger;
 
 import kepl.com.video.activities.ConferenceChatActivity;
 import kepl.com.video.activities.CountryCodeActivity;
@@ -174,7 +172,8 @@ public class FriendsAndConferencesTest {
         stand.signIn("1");
         MainConferenceFragment screen = host(new MainConferenceFragment());
         AppCompatActivity activity = (AppCompatActivity) screen.getActivity();
-        idleUntil(() -> rows(view(screen.getChildFragmentManager().getFragments(), "Global"), R.id.conference_name).size() == 1);
+        View shown = screen.getView().findViewById(R.id.pager);
+        idleUntil(() -> shown.findViewById(R.id.list) != null && rows(shown.findViewById(R.id.list), R.id.conference_name).size() == 1);
         activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new Fragment()).addToBackStack(null).commit();
         shadowOf(Looper.getMainLooper()).idle();
         activity.getSupportFragmentManager().popBackStackImmediate();
@@ -184,16 +183,14 @@ public class FriendsAndConferencesTest {
     }
 
     @Test
-    public void answersArrivingAfterTheConferencesScreenIsLeftAreDropped() {
-        stand.signIn("1");
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        MainConferenceFragment left = new MainConferenceFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, left).commitNow();
-        activity.getSupportFragmentManager().beginTransaction().remove(left).commitNow();
-        MainConferenceFragment joining = host(new MainConferenceFragment());
-        idleUntil(() -> rows(view(joining.getChildFragmentManager().getFragments(), "Global"), R.id.conference_name).size() == 1);
-        joining.join_now("901", "1");
-        joining.getFragmentManager().beginTransaction().remove(joining).commitNow();
+    public void answersArrivingAfterTheConferencesScreenIsLeftAreDropped() throws Exception {
+        stand.signIn("3"); // Sara's company has no conference: the COMPANY tab's answer says so
+        MainConferenceFragment screen = host(new MainConferenceFragment());
+        idleUntil(() -> rows(view(screen.getChildFragmentManager().getFragments(), "Global"), R.id.conference_name).size() == 1);
+        ((TabLayout) screen.getView().findViewById(R.id.tab_layout)).getTabAt(2).select();
+        ((TabLayout) screen.getView().findViewById(R.id.tab_layout)).getTabAt(1).select();
+        screen.join_now("901", "1");
+        screen.getFragmentManager().beginTransaction().remove(screen).commitNow();
         idleFor(1000);
         assertEquals("", dialogText());
     }
@@ -266,7 +263,7 @@ public class FriendsAndConferencesTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
             idleUntil(() -> dialogText().startsWith("You have been idle for a while"));
             AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
-            as("1", "stay_in_conference", "conference_id=901"); // stayed from the user's other phone
+            as("1", "stay_in_conference", "conference_id=901"); // a STAY reaches the server: it may ask again
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
             idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != first && dialogText().startsWith("You have been idle"));
@@ -456,21 +453,11 @@ public class FriendsAndConferencesTest {
 
     @Test
     public void theInviteListKeepsTheSessionOutOfTheLog() {
-        List<String> logged = new ArrayList<>();
-        Logger okhttp = Logger.getLogger("okhttp3.OkHttpClient");
-        Handler handler = new Handler() {
-            @Override public void publish(LogRecord r) { logged.add(r.getMessage()); }
-            @Override public void flush() { }
-            @Override public void close() { }
-        };
-        okhttp.addHandler(handler);
-        try {
-            InviteConferenceListActivity list = inviteList();
-            idleUntil(() -> rows(list.findViewById(R.id.CountryView), R.id.friend_name).equals(Collections.singletonList("Sara Khan")));
-        } finally {
-            okhttp.removeHandler(handler);
+        InviteConferenceListActivity list = inviteList();
+        idleUntil(() -> rows(list.findViewById(R.id.CountryView), R.id.friend_name).equals(Collections.singletonList("Sara Khan")));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg.contains(stand.server.user("1").token));
         }
-        assertFalse(String.join("\n", logged).contains(stand.server.user("1").token));
     }
 
     @Test
@@ -607,10 +594,11 @@ public class FriendsAndConferencesTest {
     }
 
     /** Runs the main looper for the given real time, for answers that should not come. */
-    private static void idleFor(long millis) {
+    private static void idleFor(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
         }
     }
 

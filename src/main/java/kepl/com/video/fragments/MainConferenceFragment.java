@@ -195,7 +195,9 @@ public class MainConferenceFragment  extends Fragment {
         //creating retrofit object
         KEPLAPIS apiService = retrofit.create(KEPLAPIS.class);
 
-        //creating the call
+        //creating the call; one still running from an earlier tab is dropped, so that onStop
+        //has a single request to cancel
+        if (call != null) call.cancel();
         call = apiService.get_conference_list("get_conference_list", kac.getuserid(), kac.getprofile(), kac.getusername(), kac.getuser_token());
 
         //excuting the call
@@ -252,7 +254,8 @@ public class MainConferenceFragment  extends Fragment {
 
         @Override
         public void onFailure(Call<Conference> call, Throwable t) {
-            // A request cancelled in onStop is sent again by onStart.
+            // A request cancelled in onStop is sent again by onStart; one cancelled for a newer
+            // request leaves the answer to that one.
             if (call.isCanceled()) return;
             progressBar.setVisibility(View.GONE);
             is_first_time = false;
