@@ -205,7 +205,7 @@ public class FriendsAndConferencesTest {
         ((TabLayout) screen.getView().findViewById(R.id.tab_layout)).getTabAt(1).select();
         screen.join_now("901", "1");
         screen.getFragmentManager().beginTransaction().remove(screen).commitNow();
-        idleFor(1000);
+        NotificationsTest.idleASecond();
         assertEquals("", dialogText());
     }
 
@@ -284,7 +284,7 @@ public class FriendsAndConferencesTest {
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
             Thread.sleep(1000);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31)); // past the first popup's 60 s
-            idleFor(1000);
+            NotificationsTest.idleASecond();
             assertTrue(stand.server.conferenceMembers("901").contains("1"));
             first.dismiss();
             leave(chat);
@@ -308,7 +308,7 @@ public class FriendsAndConferencesTest {
             stand.server.setIdleMillis(600_000, 600_000);
             ConferenceChatActivity chat = openChat("1");
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-            idleFor(1000);
+            NotificationsTest.idleASecond();
             assertTrue(stand.server.conferenceMembers("901").contains("1"));
             leave(chat);
         } finally {
@@ -400,7 +400,7 @@ public class FriendsAndConferencesTest {
         screen.pause().stop().destroy();
         as("3", "join_mongo_conference", "conference_id=901");
         as("3", "send_mongo_message", "mongo_conference_id=901&message=Anyone");
-        idleFor(1000);
+        NotificationsTest.idleASecond();
         assertEquals(Collections.singletonList(WELCOME), messages(screen.get()));
     }
 
@@ -605,15 +605,6 @@ public class FriendsAndConferencesTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), InviteConferenceListActivity.class)
                 .putExtra("CONFERENCEID", "901").putExtra("CONFERENCETYPE", "global");
         return Robolectric.buildActivity(InviteConferenceListActivity.class, intent).setup().get();
-    }
-
-    /** Runs the main looper for the given real time, for answers that should not come. */
-    private static void idleFor(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 
     /** Leave, confirmed: the chat closes and its message loop ends. */
