@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -153,7 +154,7 @@ public class AccountsTest {
 
     @Test
     public void passwordsGoInThePostBodyNotInTheUrl() {
-        KEPLAPIS api = new Retrofit.Builder().baseUrl("http://127.0.0.1:8089/")
+        KEPLAPIS api = new Retrofit.Builder().baseUrl(RuntimeEnvironment.getApplication().getString(R.string.main_url))
                 .addConverterFactory(GsonConverterFactory.create()).build().create(KEPLAPIS.class);
         String pw = "Kepl@1234";
         for (Call<?> c : Arrays.<Call<?>>asList(api.login("login", "919876543210", pw, ASHA_IMEI, "android", null),

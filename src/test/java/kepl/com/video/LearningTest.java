@@ -223,17 +223,22 @@ public class LearningTest {
         StandInServer.idleUntil(() -> row(a, R.id.textView1, "Introduction to mutual funds") == null);
     }
 
-    @Test
-    public void videoAsksItsQuizScoresItResumesAndCongratulates() throws Exception {
-        stand.signIn("2");
+    /** The course 101 video with this title, opened by the user and started from its thumbnail. */
+    private Activity startVideo(String userid, String title) throws Exception {
+        stand.signIn(userid);
         Activity course = openCourse("101");
         Activity a = Robolectric.buildActivity(VideoPlayActivity.class,
-                tap(course, row(course, R.id.textView1, "Introduction to mutual funds"))).setup().get();
+                tap(course, row(course, R.id.textView1, title))).setup().get();
         TextView total = a.findViewById(R.id.play_btn);
         StandInServer.idleUntil(() -> total.getText().toString().startsWith("Total time"));
-
-        VideoView video = a.findViewById(R.id.video);
         a.findViewById(R.id.video_thumb).performClick();
+        return a;
+    }
+
+    @Test
+    public void videoAsksItsQuizScoresItResumesAndCongratulates() throws Exception {
+        Activity a = startVideo("2", "Introduction to mutual funds");
+        VideoView video = a.findViewById(R.id.video);
         assertTrue(shadowOf(video).getVideoURIString().endsWith("/media/sample.mp4"));
         MediaPlayer mp = player();
         shadowOf(video).getOnPreparedListener().onPrepared(mp);
@@ -264,14 +269,8 @@ public class LearningTest {
 
     @Test
     public void resumingAfterAPauseKeepsOneSeekBarTick() throws Exception {
-        stand.signIn("2");
-        Activity course = openCourse("101");
-        Activity a = Robolectric.buildActivity(VideoPlayActivity.class,
-                tap(course, row(course, R.id.textView1, "Introduction to mutual funds"))).setup().get();
-        TextView total = a.findViewById(R.id.play_btn);
-        StandInServer.idleUntil(() -> total.getText().toString().startsWith("Total time"));
+        Activity a = startVideo("2", "Introduction to mutual funds");
         VideoView video = a.findViewById(R.id.video);
-        a.findViewById(R.id.video_thumb).performClick();
         MediaPlayer mp = player();
         shadowOf(video).getOnPreparedListener().onPrepared(mp);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -286,14 +285,8 @@ public class LearningTest {
 
     /** "How NAV works" played up to its two-question quiz, whose first question is asked. */
     private Activity navQuizAsked() throws Exception {
-        stand.signIn("1");
-        Activity course = openCourse("101");
-        Activity a = Robolectric.buildActivity(VideoPlayActivity.class,
-                tap(course, row(course, R.id.textView1, "How NAV works"))).setup().get();
-        TextView total = a.findViewById(R.id.play_btn);
-        StandInServer.idleUntil(() -> total.getText().toString().startsWith("Total time"));
+        Activity a = startVideo("1", "How NAV works");
         VideoView video = a.findViewById(R.id.video);
-        a.findViewById(R.id.video_thumb).performClick();
         shadowOf(video).getOnPreparedListener().onPrepared(player());
         video.seekTo(20000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
