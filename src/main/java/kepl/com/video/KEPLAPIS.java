@@ -62,7 +62,7 @@ public interface KEPLAPIS {
     Call<LoginData> sendCertificate(@Query("request") String request,
                                     @Query("s3_name") String s3_name,
                                     @Query("name") String name,
-                                    @Query("userid") String emailid,
+                                    @Query("userid") String userid,
                                     @Query("allow_download") String allow_download);
 
     @GET("?")
