@@ -55,8 +55,8 @@ public class KEPLApplicationController extends Application {
         return settings.getString("tags", "");
     }
 
-    public void settags(String id) {
-        editor.putString("tags", id);
+    public void settags(String tags) {
+        editor.putString("tags", tags);
         editor.commit();
     }
 
