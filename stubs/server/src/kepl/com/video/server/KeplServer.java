@@ -1230,7 +1230,7 @@ public class KeplServer {
         int gained = 0;
         if (correct && u.correctOnce.add(x.id)) {
             gained = q.points_per_answer;
-            award(u, "quiz:" + q.id, label2(q), gained, q.course);
+            award(u, "quiz:" + q.id, quizAction(q), gained, q.course);
         }
         boolean completed = checkCourse(u, q.course);
         lock.notifyAll();
@@ -1238,7 +1238,7 @@ public class KeplServer {
                 obj("id", x.id, "header", correct ? "correct" : "wrong", "subtitle", gained, "title", totalPoints(u)));
     }
 
-    private static String label2(Quiz q) { return q.kind.equals("video") ? "Video quiz: " + q.name : q.name; }
+    private static String quizAction(Quiz q) { return q.kind.equals("video") ? "Video quiz: " + q.name : q.name; }
 
     private Map<String, Object> videoCongrats(P p) {
         User u = auth(p);
