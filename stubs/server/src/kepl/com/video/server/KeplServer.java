@@ -1777,7 +1777,7 @@ public class KeplServer {
         return ok("You have joined " + c.name, joinNowData(u, c));
     }
 
-    /** Answers "false" on success too: the app shows the message and closes the screen only on "false" (api.md E14). */
+    /** Answers "false" on success too: the app shows the message and closes the screen only on "false". */
     private Map<String, Object> joinLater(P p) {
         User u = auth(p);
         if (u == null) return fail(SESSION);
