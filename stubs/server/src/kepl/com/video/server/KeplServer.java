@@ -1,7 +1,7 @@
 /*
  * KeplServer: a small STAND-IN for the KEPL Video app's backend. The real backend can't be had;
  * this is NOT the real server and makes no claim to behave like it beyond what the app's code
- * shows (shared/inventory/api.md). It answers the app's requests (GET <any path>?request=NAME&...,
+ * shows. It answers the app's requests (GET <any path>?request=NAME&...,
  * form POSTs with the same fields in the body, plus the multipart POST upload_userprofile_image)
  * with the JSON shapes the app's model classes read, with HTTP 200 and "response" ("true"/"false")
  * and "message" (tests may set an error status instead).
