@@ -1,7 +1,7 @@
 /*
  * KeplServer: a small STAND-IN for the KEPL Video app's backend. The real backend can't be had;
  * this is NOT the real server and makes no claim to behave like it beyond what the app's code
- * shows (shared/inventory/api.md). It answers the app's requests (GET <any path>?request=NAME&...,
+ * shows. It answers the app's requests (GET <any path>?request=NAME&...,
  * form POSTs with the same fields in the body, plus the multipart POST upload_userprofile_image)
  * with the JSON shapes the app's model classes read, with HTTP 200 and "response" ("true"/"false")
  * and "message" (tests may set an error status instead).
@@ -1230,7 +1230,7 @@ public class KeplServer {
         int gained = 0;
         if (correct && u.correctOnce.add(x.id)) {
             gained = q.points_per_answer;
-            award(u, "quiz:" + q.id, label2(q), gained, q.course);
+            award(u, "quiz:" + q.id, quizAction(q), gained, q.course);
         }
         boolean completed = checkCourse(u, q.course);
         lock.notifyAll();
@@ -1238,7 +1238,7 @@ public class KeplServer {
                 obj("id", x.id, "header", correct ? "correct" : "wrong", "subtitle", gained, "title", totalPoints(u)));
     }
 
-    private static String label2(Quiz q) { return q.kind.equals("video") ? "Video quiz: " + q.name : q.name; }
+    private static String quizAction(Quiz q) { return q.kind.equals("video") ? "Video quiz: " + q.name : q.name; }
 
     private Map<String, Object> videoCongrats(P p) {
         User u = auth(p);
@@ -1777,7 +1777,7 @@ public class KeplServer {
         return ok("You have joined " + c.name, joinNowData(u, c));
     }
 
-    /** Answers "false" on success too: the app shows the message and closes the screen only on "false" (api.md E14). */
+    /** Answers "false" on success too: the app shows the message and closes the screen only on "false". */
     private Map<String, Object> joinLater(P p) {
         User u = auth(p);
         if (u == null) return fail(SESSION);
