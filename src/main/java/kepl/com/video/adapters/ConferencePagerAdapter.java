@@ -4,11 +4,9 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 
-import kepl.com.video.fragments.BlockedFriendsFragment;
 import kepl.com.video.fragments.CompanyConferenceFragment;
 import kepl.com.video.fragments.CourseConferenceFragment;
 import kepl.com.video.fragments.GlobalConferenceFragment;
-import kepl.com.video.fragments.InviteFriendsFragment;
 
 /**
  * Tab pages: 0 global, 1 company, 2 course conferences. Pages are created fresh on each call.
@@ -29,13 +27,10 @@ public class ConferencePagerAdapter extends FragmentStatePagerAdapter {
         // fails.
         switch (position) {
             case 0:
-                GlobalConferenceFragment globalconference = new GlobalConferenceFragment();
                 return new GlobalConferenceFragment();
             case 1:
-                InviteFriendsFragment inviteFriendsFragment = new InviteFriendsFragment();
                 return new CompanyConferenceFragment();
             case 2:
-                BlockedFriendsFragment blockedFriendsFragment = new BlockedFriendsFragment();
                 return new CourseConferenceFragment();
 
         }
