@@ -30,13 +30,10 @@ public class PagerAdapter extends FragmentStatePagerAdapter {
 
         switch (position) {
             case 0:
-                FriendsFragment tab1 = new FriendsFragment();
                 return new FriendsFragment();
             case 1:
-                InviteFriendsFragment tab2 = new InviteFriendsFragment();
                 return new InviteFriendsFragment();
             case 2:
-                BlockedFriendsFragment tab3 = new BlockedFriendsFragment();
                 return new BlockedFriendsFragment();
 
             default:
