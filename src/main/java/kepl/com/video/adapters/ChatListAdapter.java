@@ -82,7 +82,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ViewHo
         int type = getItemViewType(position);
         // Only right-hand (own) messages get white text. The colour is set on those and never
         // reset, which is safe only because the two view types never share holders.
-        if(holder.getItemViewType() != 1) {
+        if(holder.getItemViewType() != TYPE_ITEM) {
            holder.conference_message.setTextColor(Color.parseColor("#FFFFFF"));
         }
                 holder.conference_message.setText(objects.get(position).message);

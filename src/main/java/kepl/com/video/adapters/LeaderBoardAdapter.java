@@ -50,11 +50,11 @@ public class LeaderBoardAdapter extends RecyclerView.Adapter<LeaderBoardAdapter.
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.leader_list_row, parent, false);
             vhItem = new LeaderBoardAdapter.ViewHolder(v, viewType);
             return vhItem;
-        } else if (viewType == 0) {
+        } else if (viewType == TYPE_HEADER) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.leader_header, parent, false);
             vhItem = new LeaderBoardAdapter.ViewHolder(v, viewType);
             return vhItem;
-        } else if (viewType == 2) {
+        } else if (viewType == TYPE_ITEM2) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.header, parent, false);
             vhItem = new LeaderBoardAdapter.ViewHolder(v, viewType);
             return vhItem;

@@ -60,11 +60,11 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_row, parent, false);
             vhItem = new MyAdapter.ViewHolder(v, viewType);
             return vhItem;
-        } else if (viewType == 0) {
+        } else if (viewType == TYPE_HEADER) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.header, parent, false);
             vhItem = new MyAdapter.ViewHolder(v, viewType);
             return vhItem;
-        } else if (viewType == 2) {
+        } else if (viewType == TYPE_ITEM2) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.header, parent, false);
             vhItem = new MyAdapter.ViewHolder(v, viewType);
             return vhItem;

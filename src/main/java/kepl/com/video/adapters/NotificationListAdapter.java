@@ -60,11 +60,11 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.notification_list_item, parent, false);
             vhItem = new ViewHolder(v, viewType);
             return vhItem;
-        } else if (viewType == 0) {
+        } else if (viewType == TYPE_HEADER) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.leader_header, parent, false);
             vhItem = new ViewHolder(v, viewType);
             return vhItem;
-        } else if (viewType == 2) {
+        } else if (viewType == TYPE_ITEM2) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.header, parent, false);
             vhItem = new ViewHolder(v, viewType);
             return vhItem;
