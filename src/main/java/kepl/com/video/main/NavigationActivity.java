@@ -760,7 +760,7 @@ public class NavigationActivity extends AppCompatActivity implements MyAdapter.O
         dialogBuilder.setView(dialogView);
         final android.support.v7.app.AlertDialog alertDialog = dialogBuilder.create();
         // Colour 0 is fully transparent, so only the inflated layout's own background shows.
-        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Not cancellable by back or an outside tap; the close icon, login or sign-up button
         // dismisses it.
         alertDialog.setCancelable(false);
