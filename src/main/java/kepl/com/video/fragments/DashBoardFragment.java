@@ -64,7 +64,7 @@ public class DashBoardFragment extends Fragment{
     GridView Badges_layout;
     ScrollView points_view,achieve_view;
     LinearLayout points_layout,achieve_layout;
-    ProgressBar progressDialog;
+    ProgressBar progressBar;
     LayoutInflater layoutinflater;
     KEPLApplicationController kac;
     Bundle bundle;
@@ -98,7 +98,7 @@ public class DashBoardFragment extends Fragment{
         points_layout = (LinearLayout)view.findViewById(R.id.points_layout);
         achieve_layout = (LinearLayout)view.findViewById(R.id.achievements_layout);
         indicator = (CircleIndicator)view.findViewById(R.id.indicator_unselected_background);
-        progressDialog = (ProgressBar)view.findViewById(R.id.progressBar);
+        progressBar = (ProgressBar)view.findViewById(R.id.progressBar);
 
         buttonEffect(coursetap);
         buttonEffect(badgetap);
@@ -250,7 +250,7 @@ public class DashBoardFragment extends Fragment{
      * the reply is handled by the callback.
      */
     private void sendUserRequirement(){
-        progressDialog.setVisibility(View.VISIBLE);
+        progressBar.setVisibility(View.VISIBLE);
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
         // the request carries the user token, so it is not logged
         interceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
@@ -286,7 +286,7 @@ public class DashBoardFragment extends Fragment{
                 return;
             }
             if (response.isSuccessful()) {
-                progressDialog.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
                 Log.d("hellooooo",response.body().toString());
                 if (response.body().response .equalsIgnoreCase( "true")) {
                     dashboardResponse = response.body();
@@ -302,7 +302,7 @@ public class DashBoardFragment extends Fragment{
                     badgetap.setEnabled(false);
                 }
             } else {
-                progressDialog.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
                 DialogFactory.getDialog(getActivity(), getResources().getString(R.string.server_error_msg),
                         "Ok", cancelDialogListener).show();
             }
@@ -310,7 +310,7 @@ public class DashBoardFragment extends Fragment{
 
         @Override
         public void onFailure(Call<DashboardResponse> call, Throwable t) {
-            progressDialog.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
             Log.wtf("Failure is:", t.toString());
         }
     };
@@ -535,7 +535,7 @@ public class DashBoardFragment extends Fragment{
             // A certificate reply confirms to the user only when "response" is "true". The message
             // shown comes from the server.
             if (response.isSuccessful()) {
-                progressDialog.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
                 Log.d("hellooooo",response.body().toString());
                 if (response.body().response .equalsIgnoreCase( "true")) {
 
@@ -552,7 +552,7 @@ public class DashBoardFragment extends Fragment{
                     alertDialog.show();
                 }
             } else {
-                progressDialog.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
                 DialogFactory.getDialog(getActivity(), getResources().getString(R.string.server_error_msg),
                         "Ok", cancelDialogListener).show();
             }
@@ -560,7 +560,7 @@ public class DashBoardFragment extends Fragment{
 
         @Override
         public void onFailure(Call<LoginData> call, Throwable t) {
-            progressDialog.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
             Log.wtf("Failure is:", t.toString());
         }
     };
@@ -570,7 +570,7 @@ public class DashBoardFragment extends Fragment{
      * progress bar stays up until a reply or a failure.
      */
     private void sendCertificate(String download_url, String name,String allow_download){
-        progressDialog.setVisibility(View.VISIBLE);
+        progressBar.setVisibility(View.VISIBLE);
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
         interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
         OkHttpClient okHttpClient = new OkHttpClient();

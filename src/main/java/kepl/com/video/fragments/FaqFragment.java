@@ -35,7 +35,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class FaqFragment extends Fragment {
 
     TextView faq_text;
-    ProgressBar progressDialog;
+    ProgressBar progressBar;
     KEPLApplicationController kac;
 
     public DialogInterface.OnClickListener cancelDialogListener = new DialogInterface.OnClickListener() {
@@ -55,7 +55,7 @@ public class FaqFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_faq, container, false);
         faq_text = (TextView) view.findViewById(R.id.faq_text);
-        progressDialog = (ProgressBar) view.findViewById(R.id.progressBar);
+        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
         if (kac.isNetworkAvailable()) {
             getFaq();
         } else {
@@ -65,7 +65,7 @@ public class FaqFragment extends Fragment {
     }
 
     private void getFaq() {
-        progressDialog.setVisibility(View.VISIBLE);
+        progressBar.setVisibility(View.VISIBLE);
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
         interceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
         OkHttpClient okHttpClient = new OkHttpClient();
@@ -90,7 +90,7 @@ public class FaqFragment extends Fragment {
         @Override
         public void onResponse(Call<Faq> call, Response<Faq> response) {
             if (response.isSuccessful()) {
-                progressDialog.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
                 if (response.body().response.equalsIgnoreCase("true")) {
                     faq_text.setText(Html.fromHtml(response.body().data));
                 } else {
@@ -101,7 +101,7 @@ public class FaqFragment extends Fragment {
 
         @Override
         public void onFailure(Call<Faq> call, Throwable t) {
-            progressDialog.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
             Log.wtf("Failure is:", t.toString());
         }
     };

@@ -52,7 +52,7 @@ public class LeaderboardFragment extends Fragment {
     LinearLayoutManager mLayoutManager;
     TextView my_rank, fullname, course_completed, badges_earned, point, individual, company;
     CircleImageView profileImage;
-    ProgressBar progressDialog;
+    ProgressBar progressBar;
     KEPLApplicationController kac;
     List<CompanyBoard> board = new ArrayList<>();
     LeaderBoardAdapter adapter;
@@ -85,7 +85,7 @@ public class LeaderboardFragment extends Fragment {
         individual = (TextView) view.findViewById(R.id.individual);
         company = (TextView) view.findViewById(R.id.company);
         profileImage = (CircleImageView) view.findViewById(R.id.profileImage);
-        progressDialog = (ProgressBar) view.findViewById(R.id.progressBar);
+        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
         mLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mLayoutManager);
 
@@ -152,7 +152,7 @@ public class LeaderboardFragment extends Fragment {
 
     private void getLeaderBoard() {
         loading = true;
-        progressDialog.setVisibility(View.VISIBLE);
+        progressBar.setVisibility(View.VISIBLE);
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
         interceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
         OkHttpClient okHttpClient = new OkHttpClient();
@@ -178,7 +178,7 @@ public class LeaderboardFragment extends Fragment {
         public void onResponse(Call<LeaderBoard> call, Response<LeaderBoard> response) {
             loading = false;
             if (response.isSuccessful()) {
-                progressDialog.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
                 if (response.body().response.equalsIgnoreCase("true")) {
                     // A reply for a board the user has left meanwhile fills neither the own card nor the rows.
                     if (call.request().url().queryParameter("filter").equals(filter)) {
@@ -206,7 +206,7 @@ public class LeaderboardFragment extends Fragment {
         @Override
         public void onFailure(Call<LeaderBoard> call, Throwable t) {
             loading = false;
-            progressDialog.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
             Log.wtf("Failure is:", t.toString());
         }
     };

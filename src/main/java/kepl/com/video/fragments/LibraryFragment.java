@@ -55,7 +55,7 @@ public class LibraryFragment extends Fragment {
     LinearLayoutManager mLayoutManager;
     Spinner filter;
     TextView tag_filter;
-    ProgressBar progressDialog;
+    ProgressBar progressBar;
     KEPLApplicationController kac;
     List<LibraryDetails> courses = new ArrayList<>();
     LibraryAdapter adapter;
@@ -82,7 +82,7 @@ public class LibraryFragment extends Fragment {
         recyclerView = (RecyclerView) view.findViewById(R.id.library_list);
         filter = (Spinner) view.findViewById(R.id.filter);
         tag_filter = (TextView) view.findViewById(R.id.tag_filter);
-        progressDialog = (ProgressBar) view.findViewById(R.id.progressBar);
+        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
         mLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mLayoutManager);
         adapter = new LibraryAdapter();
@@ -146,7 +146,7 @@ public class LibraryFragment extends Fragment {
 
     private void getLibrary() {
         loading = true;
-        progressDialog.setVisibility(View.VISIBLE);
+        progressBar.setVisibility(View.VISIBLE);
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
         interceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
         OkHttpClient okHttpClient = new OkHttpClient();
@@ -173,7 +173,7 @@ public class LibraryFragment extends Fragment {
         public void onResponse(Call<LibraryData> call, Response<LibraryData> response) {
             loading = false;
             if (response.isSuccessful()) {
-                progressDialog.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
                 // A first page replaces the rows; a later page is added below them.
                 if (page == 1) {
                     courses.clear();
@@ -192,7 +192,7 @@ public class LibraryFragment extends Fragment {
         @Override
         public void onFailure(Call<LibraryData> call, Throwable t) {
             loading = false;
-            progressDialog.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
             Log.wtf("Failure is:", t.toString());
         }
     };

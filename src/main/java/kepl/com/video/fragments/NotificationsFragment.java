@@ -45,7 +45,7 @@ public class NotificationsFragment extends Fragment {
      * Static fields let the static lastseen_notification_list work without an instance. They point
      * at the views and controller of the most recently created fragment.
      */
-    static ProgressBar progressDialog;
+    static ProgressBar progressBar;
     static KEPLApplicationController kac;
 
     @Override
@@ -53,7 +53,7 @@ public class NotificationsFragment extends Fragment {
                              @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_notifications, container, false);
         mRecyclerView = (RecyclerView) view.findViewById(R.id.list);
-        progressDialog = (ProgressBar) view.findViewById(R.id.progressBar);
+        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
 
         // This runs on every view creation. It records the last-seen time so that opening the
         // screen clears the unread count.
@@ -94,7 +94,7 @@ public class NotificationsFragment extends Fragment {
 
     private void notification_list() {
 
-        progressDialog.setVisibility(View.VISIBLE);
+        progressBar.setVisibility(View.VISIBLE);
 
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
         interceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
@@ -127,7 +127,7 @@ public class NotificationsFragment extends Fragment {
                 return;
             }
             if (response.isSuccessful()) {
-                progressDialog.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
                 if (response.body().response.equalsIgnoreCase("true")) {
 
                     // The click callback is empty, so the list adapter's OK button has no effect
@@ -173,14 +173,14 @@ public class NotificationsFragment extends Fragment {
                 }
 
             } else {
-                progressDialog.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
                 DialogFactory.getDialog(getActivity(), getResources().getString(R.string.server_error_msg), "Ok", cancelDialogListener).show();
             }
         }
 
         @Override
         public void onFailure(Call<NotificationData> call, Throwable t) {
-            progressDialog.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
             Log.wtf("Failure is:", t.toString());
         }
     };
@@ -189,11 +189,11 @@ public class NotificationsFragment extends Fragment {
 
     /**
      * This is static so it can be called without a fragment reference. It depends on
-     * progressDialog and kac having been set by an earlier instance.
+     * progressBar and kac having been set by an earlier instance.
      */
     public static void lastseen_notification_list() {
 
-        progressDialog.setVisibility(View.VISIBLE);
+        progressBar.setVisibility(View.VISIBLE);
 
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
         interceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
@@ -225,7 +225,7 @@ public class NotificationsFragment extends Fragment {
     private static Callback<NotificationData> lastseen_notificatiocallback = new Callback<NotificationData>() {
         @Override
         public void onResponse(Call<NotificationData> call, Response<NotificationData> response) {
-            progressDialog.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
             if (response.isSuccessful()) {
                 if (response.body().response.equalsIgnoreCase("true")) {
 
@@ -240,7 +240,7 @@ public class NotificationsFragment extends Fragment {
 
         @Override
         public void onFailure(Call<NotificationData> call, Throwable t) {
-            progressDialog.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
             Log.wtf("Failure is:", t.toString());
         }
     };

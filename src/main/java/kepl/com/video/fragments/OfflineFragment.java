@@ -44,7 +44,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class OfflineFragment extends Fragment {
 
     RecyclerView recyclerView;
-    ProgressBar progressDialog;
+    ProgressBar progressBar;
     KEPLApplicationController kac;
     DatabaseHandler databaseHandler;
     List<OfflineDetails> offlineVideos = new ArrayList<>();
@@ -68,7 +68,7 @@ public class OfflineFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_offline, container, false);
         recyclerView = (RecyclerView) view.findViewById(R.id.offline_list);
-        progressDialog = (ProgressBar) view.findViewById(R.id.progressBar);
+        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter = new OfflineVideoAdapter(offlineVideos, getActivity());
         adapter.setOnCardClickListner(new OfflineVideoAdapter.Onitemclick() {
@@ -97,7 +97,7 @@ public class OfflineFragment extends Fragment {
         for (HashMap<String, String> video : databaseHandler.getAllVideos()) {
             offline_data = offline_data.length() == 0 ? video.get("unique_key") : offline_data + "," + video.get("unique_key");
         }
-        progressDialog.setVisibility(View.VISIBLE);
+        progressBar.setVisibility(View.VISIBLE);
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
         interceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
         OkHttpClient okHttpClient = new OkHttpClient();
@@ -122,7 +122,7 @@ public class OfflineFragment extends Fragment {
         @Override
         public void onResponse(Call<OfflineData> call, Response<OfflineData> response) {
             if (response.isSuccessful()) {
-                progressDialog.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
                 if (response.body().response.equalsIgnoreCase("true")) {
                     offlineVideos.clear();
                     offlineVideos.addAll(response.body().data);
@@ -135,7 +135,7 @@ public class OfflineFragment extends Fragment {
 
         @Override
         public void onFailure(Call<OfflineData> call, Throwable t) {
-            progressDialog.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
             Log.wtf("Failure is:", t.toString());
         }
     };
