@@ -617,7 +617,7 @@ public class NavigationActivity extends AppCompatActivity implements MyAdapter.O
         bitmap.compress(Bitmap.CompressFormat.JPEG, 15, byteArrayOutputStream);
         byte[] byteArray = byteArrayOutputStream .toByteArray();
         String pic_image = Base64.encodeToString(byteArray, Base64.DEFAULT);
-        senduserType(activity, pic_image);
+        sendProfilePic(activity, pic_image);
 
     }
 
@@ -630,7 +630,7 @@ public class NavigationActivity extends AppCompatActivity implements MyAdapter.O
         finish();
     }
 
-    private static void senduserType(Activity activity, String type) {
+    private static void sendProfilePic(Activity activity, String pic_image) {
         kac = (KEPLApplicationController) activity.getApplicationContext();
 
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
@@ -654,7 +654,7 @@ public class NavigationActivity extends AppCompatActivity implements MyAdapter.O
         KEPLAPIS apiService = retrofit.create(KEPLAPIS.class);
 
         // The image goes as a Base64 text form field named "profilePic", not as a file part.
-        MultipartBody.Part capsule_category = MultipartBody.Part.createFormData("profilePic",type);
+        MultipartBody.Part profile_pic = MultipartBody.Part.createFormData("profilePic",pic_image);
 
         MultipartBody.Part user_id = MultipartBody.Part.createFormData("userid",kac.getuserid());
 
@@ -662,7 +662,7 @@ public class NavigationActivity extends AppCompatActivity implements MyAdapter.O
 
         MultipartBody.Part request = MultipartBody.Part.createFormData("request","upload_userprofile_image");
 
-        Call<ProfilepicData> call = apiService.profilepic(request,user_token, user_id,capsule_category);
+        Call<ProfilepicData> call = apiService.profilepic(request,user_token, user_id,profile_pic);
         call.enqueue(photocallback(activity));
 
     }
