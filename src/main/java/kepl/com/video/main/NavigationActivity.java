@@ -766,8 +766,8 @@ public class NavigationActivity extends AppCompatActivity implements MyAdapter.O
         alertDialog.setCancelable(false);
         alertDialog.show();
 
-        // Despite its name, this is the login button and opens LoginActivity.
-        Button cancel_btn = (Button)dialogView.findViewById(R.id.login_btn);
+        // The login button opens LoginActivity.
+        Button login_btn = (Button)dialogView.findViewById(R.id.login_btn);
         Button signup = (Button)dialogView.findViewById(R.id.signup_btn);
         ImageView close =(ImageView)dialogView.findViewById(R.id.closeicon);
         TextView benefits_txt =(TextView)dialogView.findViewById(R.id.benefits_txt);
@@ -790,7 +790,7 @@ public class NavigationActivity extends AppCompatActivity implements MyAdapter.O
             }
         });
 
-        cancel_btn.setOnClickListener(new View.OnClickListener() {
+        login_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
