@@ -51,7 +51,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * "MY PROFILE": the user's details from the server, edited and saved; the profile photo from the
  * camera (request 1) or the gallery (request 2), both started on the activity so that
  * NavigationActivity.onActivityResult sees the raw codes, then cropped and handed back through
- * setReceivedText.
+ * setReceivedBitmap.
  */
 public class ProfileFragment extends Fragment {
 
@@ -162,7 +162,7 @@ public class ProfileFragment extends Fragment {
     /**
      * The cropped picture from NavigationActivity (request 100): shown here and uploaded.
      */
-    public void setReceivedText(Bitmap bitmap) {
+    public void setReceivedBitmap(Bitmap bitmap) {
         profile_img.setImageBitmap(bitmap);
         NavigationActivity.convetbase64(getActivity(), bitmap);
     }

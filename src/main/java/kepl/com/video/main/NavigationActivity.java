@@ -605,7 +605,7 @@ public class NavigationActivity extends AppCompatActivity implements MyAdapter.O
             if(fragobj!= null) {
                 Log.d("Bitmap","Inside fragment");
                 ProfileFragment.PROFILE_PIC="yes";
-                fragobj.setReceivedText(kac.getprofileBitmap());
+                fragobj.setReceivedBitmap(kac.getprofileBitmap());
             }
         }
 
