@@ -46,8 +46,8 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
     private ListAdapterListener mListener;
     private SparseBooleanArray selectedItems;
 
-    public NotificationListAdapter(List<NotificationDetails> companyboard, Activity activity, ListAdapterListener listener) {
-        this.objects = companyboard;
+    public NotificationListAdapter(List<NotificationDetails> notifications, Activity activity, ListAdapterListener listener) {
+        this.objects = notifications;
         kac = (KEPLApplicationController) activity.getApplicationContext();
         this.mListener = listener;
         this.activity = activity;
@@ -165,7 +165,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
                 holder.respond_btn.setVisibility(View.GONE);
             }
             // The time is set outside the try, so it shows even when the JSON fails to parse.
-            holder.rank.setText(objects.get(position).notif_time);
+            holder.notif_time.setText(objects.get(position).notif_time);
 
         }
     }
@@ -193,7 +193,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
-        TextView rank;
+        TextView notif_time;
         TextView fullname;
         TextView desc;
         TextView points;
@@ -208,9 +208,9 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
         public ViewHolder(View itemView, int ViewType) {
             super(itemView);
 
-            // The field named rank is bound to the view with id courses, and it shows notif_time.
+            // notif_time is bound to the view with id courses.
             if (ViewType == TYPE_ITEM) {
-                rank = (TextView) itemView.findViewById(R.id.courses);
+                notif_time = (TextView) itemView.findViewById(R.id.courses);
                 fullname = (TextView) itemView.findViewById(R.id.name);
                 desc = (TextView) itemView.findViewById(R.id.desc);
                 imageView = (CircleImageView) itemView.findViewById(R.id.btn);
