@@ -47,7 +47,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class MainConferenceFragment  extends Fragment {
 
     /**
-     * Fields 46-50 are filled only by InviteReceiver and read when the join dialog's Ok button
+     * These five fields are filled only by InviteReceiver and read when the join dialog's Ok button
      * starts ConferenceChatActivity, so they reflect the most recent invite received.
      */
     private String conferenceId;
