@@ -605,7 +605,7 @@ public class NavigationActivity extends AppCompatActivity implements MyAdapter.O
             if(fragobj!= null) {
                 Log.d("Bitmap","Inside fragment");
                 ProfileFragment.PROFILE_PIC="yes";
-                fragobj.setReceivedText(kac.getprofileBitmap());
+                fragobj.setReceivedBitmap(kac.getprofileBitmap());
             }
         }
 
@@ -617,7 +617,7 @@ public class NavigationActivity extends AppCompatActivity implements MyAdapter.O
         bitmap.compress(Bitmap.CompressFormat.JPEG, 15, byteArrayOutputStream);
         byte[] byteArray = byteArrayOutputStream .toByteArray();
         String pic_image = Base64.encodeToString(byteArray, Base64.DEFAULT);
-        senduserType(activity, pic_image);
+        sendProfilePic(activity, pic_image);
 
     }
 
@@ -630,7 +630,7 @@ public class NavigationActivity extends AppCompatActivity implements MyAdapter.O
         finish();
     }
 
-    private static void senduserType(Activity activity, String type) {
+    private static void sendProfilePic(Activity activity, String pic_image) {
         kac = (KEPLApplicationController) activity.getApplicationContext();
 
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
@@ -654,7 +654,7 @@ public class NavigationActivity extends AppCompatActivity implements MyAdapter.O
         KEPLAPIS apiService = retrofit.create(KEPLAPIS.class);
 
         // The image goes as a Base64 text form field named "profilePic", not as a file part.
-        MultipartBody.Part capsule_category = MultipartBody.Part.createFormData("profilePic",type);
+        MultipartBody.Part profile_pic = MultipartBody.Part.createFormData("profilePic",pic_image);
 
         MultipartBody.Part user_id = MultipartBody.Part.createFormData("userid",kac.getuserid());
 
@@ -662,7 +662,7 @@ public class NavigationActivity extends AppCompatActivity implements MyAdapter.O
 
         MultipartBody.Part request = MultipartBody.Part.createFormData("request","upload_userprofile_image");
 
-        Call<ProfilepicData> call = apiService.profilepic(request,user_token, user_id,capsule_category);
+        Call<ProfilepicData> call = apiService.profilepic(request,user_token, user_id,profile_pic);
         call.enqueue(photocallback(activity));
 
     }
@@ -760,14 +760,14 @@ public class NavigationActivity extends AppCompatActivity implements MyAdapter.O
         dialogBuilder.setView(dialogView);
         final android.support.v7.app.AlertDialog alertDialog = dialogBuilder.create();
         // Colour 0 is fully transparent, so only the inflated layout's own background shows.
-        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Not cancellable by back or an outside tap; the close icon, login or sign-up button
         // dismisses it.
         alertDialog.setCancelable(false);
         alertDialog.show();
 
-        // Despite its name, this is the login button and opens LoginActivity.
-        Button cancel_btn = (Button)dialogView.findViewById(R.id.login_btn);
+        // The login button opens LoginActivity.
+        Button login_btn = (Button)dialogView.findViewById(R.id.login_btn);
         Button signup = (Button)dialogView.findViewById(R.id.signup_btn);
         ImageView close =(ImageView)dialogView.findViewById(R.id.closeicon);
         TextView benefits_txt =(TextView)dialogView.findViewById(R.id.benefits_txt);
@@ -790,7 +790,7 @@ public class NavigationActivity extends AppCompatActivity implements MyAdapter.O
             }
         });
 
-        cancel_btn.setOnClickListener(new View.OnClickListener() {
+        login_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
