@@ -1088,8 +1088,8 @@ public class AppTourVideoPlayActivity extends AppCompatActivity {
             currentPosition = video.getCurrentPosition() / 1000;
             // Works in whole seconds, so the bar moves in steps. For example, 30,400 ms of a
             // 120,000 ms video gives 30 / 120 * 100 = 25.
-            int progress = (int) (getProgressPercentage(
-                    video.getCurrentPosition(), video.getDuration()));
+            int progress = getProgressPercentage(
+                    video.getCurrentPosition(), video.getDuration());
             seekBar.setProgress(progress);
             current_time
                     .setText(milliSecondsToTimer(video
