@@ -411,7 +411,7 @@ public class AppTourVideoPlayActivity extends AppCompatActivity {
                                             // The key is stored Base64 encoded per uniqueKey by
                                             // encrypt. Flag 0 is Base64.DEFAULT, matching the flag
                                             // used when encoding.
-                                            final byte[] encodedKey = Base64.decode(kac.getsecretKey(uniqueKey), 0);
+                                            final byte[] encodedKey = Base64.decode(kac.getsecretKey(uniqueKey), Base64.DEFAULT);
                                             final SecretKey originalKey = new SecretKeySpec(encodedKey, 0, encodedKey.length, "AES");
                                             try {
                                                 decryptText(url, originalKey);
@@ -1194,7 +1194,7 @@ public class AppTourVideoPlayActivity extends AppCompatActivity {
                                                                 // Same decrypt-then-post flow as the thumbnail
                                                                 // click, using the key stored for uniqueKey by the
                                                                 // download.
-                                                                final byte[] encodedKey = Base64.decode(kac.getsecretKey(uniqueKey), 0);
+                                                                final byte[] encodedKey = Base64.decode(kac.getsecretKey(uniqueKey), Base64.DEFAULT);
                                                                 final SecretKey originalKey = new SecretKeySpec(encodedKey, 0, encodedKey.length, "AES");
                                                                 try {
                                                                     decryptText(url, originalKey);
