@@ -1346,12 +1346,12 @@ public class VideoPlayActivity extends AppCompatActivity{
         long duration_time=TimeUnit.SECONDS.toMillis((long) duration);
         float progress = getProgressPercentage(time,duration_time);
         float timepro=(100*timeshow)/(duration);
-        float calcukstionn=(seekBar.getWidth()*progress)/100;
-        int finaltime=(int)Math.round(calcukstionn);
-        Log.wtf("Seekbar width",String.valueOf(finaltime));
+        float offset=(seekBar.getWidth()*progress)/100;
+        int margin=Math.round(offset);
+        Log.wtf("Seekbar width",String.valueOf(margin));
         ImageView imageView = new ImageView(this);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(15, 15);
-        params.setMargins(finaltime, 7, 0, 0);
+        params.setMargins(margin, 7, 0, 0);
         params.addRule(RelativeLayout.CENTER_VERTICAL);
         imageView.setLayoutParams(params);
         if(quizcorrect_array.get(pos).equalsIgnoreCase("1")){
