@@ -87,7 +87,7 @@ public class AppTourVideoPlayActivity extends AppCompatActivity {
     int currentPosition, old_pos, stopPosition;
     UpdateSeekBarThread updateSeekBarThread;
     static File download;
-    static String strdecrypturl, strDownloaDuRL, uniqueKey = null;
+    static String strdecrypturl, strDownloadURL, uniqueKey = null;
     LinearLayout multichoice;
     private String VIDEO_COMING_FROM = null;
     boolean running = false;
@@ -908,8 +908,8 @@ public class AppTourVideoPlayActivity extends AppCompatActivity {
         if (!download.exists()) {
             download.mkdir();
         }
-        strDownloaDuRL = download + "/" + uniqueKey;
-        FileOutputStream fos = new FileOutputStream(strDownloaDuRL);
+        strDownloadURL = download + "/" + uniqueKey;
+        FileOutputStream fos = new FileOutputStream(strDownloadURL);
         Cipher cipher = Cipher.getInstance("AES");
         cipher.init(Cipher.ENCRYPT_MODE, secKey);
         CipherOutputStream cos = new CipherOutputStream(fos, cipher);

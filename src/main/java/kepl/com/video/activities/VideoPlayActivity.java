@@ -117,7 +117,7 @@ public class VideoPlayActivity extends AppCompatActivity{
     RadioGroup radioGroup;MainQuiz mq;private Handler threadHandler = new Handler();
     ArrayList<HashMap<String, String>>video_offlinedata;
     ArrayList<String> quizcontains,selected_ids,selected_ans;
-    static String strDownloaDuRL;
+    static String strDownloadURL;
     static String strdecrypturl;
     boolean quizattempt=false,firstthread=false;
     static String uniqueKey=null;SampleResultReceiver resultReceiever;
@@ -693,8 +693,8 @@ public class VideoPlayActivity extends AppCompatActivity{
         if (!download.exists()) {
             download.mkdir();
         }
-        strDownloaDuRL = download+"/"+uniqueKey;
-        FileOutputStream fos = new FileOutputStream(strDownloaDuRL);
+        strDownloadURL = download+"/"+uniqueKey;
+        FileOutputStream fos = new FileOutputStream(strDownloadURL);
         Cipher cipher = Cipher.getInstance("AES");
         cipher.init(Cipher.ENCRYPT_MODE, secKey);
         CipherOutputStream os = new CipherOutputStream(fos, cipher);
