@@ -81,14 +81,14 @@ public class ContactAdminActivity extends AppCompatActivity {
                     DialogFactory.getDialog(ContactAdminActivity.this, "Internet connection not available", "Ok", cancelDialogListener).show();
                 } else {
                     progressBar.setVisibility(View.VISIBLE);
-                    switchMobile();
+                    contactAdmin();
 
                 }
             }
         });
     }
 
-    private void switchMobile() {
+    private void contactAdmin() {
         // set your desired log level
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
         logging.setLevel(HttpLoggingInterceptor.Level.BODY);
