@@ -138,7 +138,7 @@ public class SwitchDeviceActivity extends AppCompatActivity {
                     // The bar is hidden again only in the callback, so it stays visible until the
                     // call returns.
                     progressBar.setVisibility(View.VISIBLE);
-                    switchMobile();
+                    switchDevice();
                 }
             }
         });
@@ -148,7 +148,7 @@ public class SwitchDeviceActivity extends AppCompatActivity {
      * Builds a fresh client and Retrofit instance on each request, with 60-second connect and read
      * timeouts; logging level NONE records nothing.
      */
-    private void switchMobile() {
+    private void switchDevice() {
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
         interceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
         OkHttpClient okHttpClient = new OkHttpClient();
