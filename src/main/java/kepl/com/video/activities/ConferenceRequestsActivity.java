@@ -89,7 +89,7 @@ public class ConferenceRequestsActivity extends AppCompatActivity {
                 send_request_btn.setVisibility(View.GONE);
                 ignore_request_btn.setVisibility(View.GONE);
                 block_request_btn.setVisibility(View.GONE);
-                friend_request(getIntent().getExtras().getString("conference_id"),getIntent().getExtras().getString("notification_id"),getIntent().getExtras().getString("friendid"));
+                joinlater_request(getIntent().getExtras().getString("conference_id"),getIntent().getExtras().getString("notification_id"),getIntent().getExtras().getString("friendid"));
             }
 
 
@@ -115,7 +115,7 @@ public class ConferenceRequestsActivity extends AppCompatActivity {
                 send_request_btn.setVisibility(View.GONE);
                 ignore_request_btn.setVisibility(View.GONE);
                 block_request_btn.setVisibility(View.GONE);
-                friend_request(getIntent().getExtras().getString("conference_id"),getIntent().getExtras().getString("notification_id"),getIntent().getExtras().getString("friendid"));
+                joinlater_request(getIntent().getExtras().getString("conference_id"),getIntent().getExtras().getString("notification_id"),getIntent().getExtras().getString("friendid"));
             }
 
 
@@ -135,7 +135,7 @@ public class ConferenceRequestsActivity extends AppCompatActivity {
         return s;
     }
 
-    private void friend_request(String conference_id,String notification_id,String friendid){
+    private void joinlater_request(String conference_id,String notification_id,String friendid){
         progressDialog.setVisibility(View.VISIBLE);
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
         logging.setLevel(HttpLoggingInterceptor.Level.BASIC);
