@@ -92,7 +92,7 @@ public class ConferenceChatActivity extends AppCompatActivity {
      * back to "0" so a later visit fetches from the start, and the screen closes. The screen
      * closes whatever the body's response field says.
      */
-    private retrofit2.Callback<Faq> joincallback = new retrofit2.Callback<Faq>() {
+    private retrofit2.Callback<Faq> leavecallback = new retrofit2.Callback<Faq>() {
         @Override
         public void onResponse(Call<Faq> call, Response<Faq> response) {
             progressBar.setVisibility(View.GONE);
@@ -422,7 +422,7 @@ public class ConferenceChatActivity extends AppCompatActivity {
         KEPLAPIS apiService = retrofit.create(KEPLAPIS.class);
 
         Call<Faq> call = apiService.leave_conference("leave_mongo_conference", kac.getuserid(), getIntent().getExtras().getString("CONFERENCE_ID"), kac.getuser_token(), kac.getusername());
-        call.enqueue(joincallback);
+        call.enqueue(leavecallback);
     }
 
 
@@ -530,7 +530,7 @@ public class ConferenceChatActivity extends AppCompatActivity {
         KEPLAPIS apiService = retrofit.create(KEPLAPIS.class);
 
         Call<NotificationCountData> call = apiService.report_abuse("send_abuse_email", kac.getuserid(), kac.getuser_token(), message, ChatListAdapter.USERNAME, report_type, report_conference_id, ChatListAdapter.TIME);
-        call.enqueue(notif_count_callback);
+        call.enqueue(report_abuse_callback);
 
     }
 
@@ -538,7 +538,7 @@ public class ConferenceChatActivity extends AppCompatActivity {
      * Static, because report_abuse is static. It shows the server message in a dialog built on the
      * stored context, only when the body's response is "true".
      */
-    private static retrofit2.Callback<NotificationCountData> notif_count_callback = new retrofit2.Callback<NotificationCountData>() {
+    private static retrofit2.Callback<NotificationCountData> report_abuse_callback = new retrofit2.Callback<NotificationCountData>() {
         @Override
         public void onResponse(Call<NotificationCountData> call, Response<NotificationCountData> response) {
             if (response.isSuccessful()) {
@@ -586,7 +586,7 @@ public class ConferenceChatActivity extends AppCompatActivity {
         KEPLAPIS apiService = retrofit.create(KEPLAPIS.class);
 
         Call<InviteFriendData> call = apiService.conference_invite_friends("invite_conference_cheking", kac.getuserid(), kac.getuser_token(), getIntent().getExtras().getString("TYPE"), getIntent().getExtras().getString("CONFERENCE_ID"));
-        call.enqueue(check_message_callback);
+        call.enqueue(invite_check_callback);
     }
 
 
@@ -594,7 +594,7 @@ public class ConferenceChatActivity extends AppCompatActivity {
      * Re-enables the invite button on any HTTP response or failure. On "true" it opens the invite
      * list with this conference's id and type; otherwise it shows the server message.
      */
-    private retrofit2.Callback<InviteFriendData> check_message_callback = new retrofit2.Callback<InviteFriendData>() {
+    private retrofit2.Callback<InviteFriendData> invite_check_callback = new retrofit2.Callback<InviteFriendData>() {
         @Override
         public void onResponse(Call<InviteFriendData> call, Response<InviteFriendData> response) {
             progressBar.setVisibility(View.GONE);
