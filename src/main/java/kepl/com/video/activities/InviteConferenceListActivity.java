@@ -107,7 +107,7 @@ public class InviteConferenceListActivity extends AppCompatActivity {
      * Handles the friend list; the progress bar is hidden before the status is checked so it never
      * stays on after a reply.
      */
-    private retrofit2.Callback<InviteFriendData> post_message_callback = new retrofit2.Callback<InviteFriendData>() {
+    private retrofit2.Callback<InviteFriendData> friends_list_callback = new retrofit2.Callback<InviteFriendData>() {
         @Override
         public void onResponse(Call<InviteFriendData> call, Response<InviteFriendData> response) {
             progressBar.setVisibility(View.GONE);
@@ -297,7 +297,7 @@ public class InviteConferenceListActivity extends AppCompatActivity {
                 .client(okHttpClient).build();
         KEPLAPIS apiService = retrofit.create(KEPLAPIS.class);
         Call<InviteFriendData> call = apiService.conference_invite_friends("get_conference_friend_list", this.kac.getuserid(), this.kac.getuser_token(),getIntent().getExtras().getString("CONFERENCETYPE"),getIntent().getExtras().getString("CONFERENCEID"));
-        call.enqueue(post_message_callback);
+        call.enqueue(friends_list_callback);
     }
 
     public void send_invitation(String username) {
