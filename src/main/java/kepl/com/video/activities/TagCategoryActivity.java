@@ -109,7 +109,7 @@ public class TagCategoryActivity extends AppCompatActivity {
                     // With no network the button does nothing, and no dialog is shown.
                     if (kac.isNetworkAvailable()) {
                         progressDialog.setVisibility(View.VISIBLE);
-                        sendresendOTP();
+                        sendverifyOTP();
                     }
 
                 }else {
@@ -181,7 +181,7 @@ public class TagCategoryActivity extends AppCompatActivity {
      * clears back to NavigationActivity and closes this screen. A non-2xx status shows the server
      * error message.
      */
-    private retrofit2.Callback<LoginData> resendotpcallback = new retrofit2.Callback<LoginData>() {
+    private retrofit2.Callback<LoginData> verifyotpcallback = new retrofit2.Callback<LoginData>() {
         @Override
         public void onResponse(Call<LoginData> call, Response<LoginData> response) {
             progressDialog.setVisibility(View.GONE);
@@ -243,7 +243,7 @@ public class TagCategoryActivity extends AppCompatActivity {
      * current IMEI, and the "old_emi", "userid" and "email" extras. A new OkHttp client and
      * Retrofit instance are built on every call.
      */
-    private void sendresendOTP() {
+    private void sendverifyOTP() {
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
         // request bodies carry the OTP, so they are not logged
         interceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
@@ -263,7 +263,7 @@ public class TagCategoryActivity extends AppCompatActivity {
                 "91" + getIntent().getExtras().getString("mobile"), LoginActivity.getIMEI(TagCategoryActivity.this), getIntent().getExtras().getString("old_emi"),
                 otp_txt.getText().toString(), getIntent().getExtras().getString("email"));
 
-        call.enqueue(resendotpcallback);
+        call.enqueue(verifyotpcallback);
 
     }
 
