@@ -133,7 +133,6 @@ public class OTPActivity extends AppCompatActivity {
                                 DialogFactory.getDialog(OTPActivity.this, "Please enter OTP.", "Ok", cancelDialogListener).show();
                             } else if (otp_txt.getText().length()>=4&&otp_txt.getText().length()<=4) {
                                 if(kac.isNetworkAvailable()){
-                                    mobile=mobile;
                                     progressDialog.setVisibility(View.VISIBLE);
                                     changeMobileOTP();
                                 }
