@@ -195,9 +195,8 @@ public class TopicSelectionActivity extends AppCompatActivity {
                 }else {
                     if (topic != null) {
                         is_first = false;
-                        View views = view;
-                        TextView txt = (TextView) views.findViewById(R.id.grid_text);
-                        ImageView imageView = (ImageView) views.findViewById(R.id.grid_image);
+                        TextView txt = (TextView) view.findViewById(R.id.grid_text);
+                        ImageView imageView = (ImageView) view.findViewById(R.id.grid_image);
                         int desiredBackgroundColor = getResources().getColor(R.color.colorPrimary);
 
                         // This cast assumes the cell background is either a ColorDrawable or null.
