@@ -826,7 +826,7 @@ public class AppTourVideoPlayActivity extends AppCompatActivity {
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.setCancelable(false);
         alertDialog.show();
-        Button cancel_btn = (Button) dialogView.findViewById(R.id.login_btn);
+        Button login_btn = (Button) dialogView.findViewById(R.id.login_btn);
         Button signup = (Button) dialogView.findViewById(R.id.signup_btn);
         ImageView close = (ImageView) dialogView.findViewById(R.id.closeicon);
         TextView benefits_txt = (TextView) dialogView.findViewById(R.id.benefits_txt);
@@ -849,7 +849,7 @@ public class AppTourVideoPlayActivity extends AppCompatActivity {
         });
 
 
-        cancel_btn.setOnClickListener(new View.OnClickListener() {
+        login_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 alertDialog.dismiss();

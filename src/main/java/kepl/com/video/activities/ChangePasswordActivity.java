@@ -221,13 +221,13 @@ public class ChangePasswordActivity extends AppCompatActivity {
         alertDialog.show();
 
 
-        Button cancel_btn = (Button) dialogView.findViewById(R.id.login_btn);
+        Button login_btn = (Button) dialogView.findViewById(R.id.login_btn);
         TextView desc_text = (TextView) dialogView.findViewById(R.id.radio_group);
         Button button = (Button) dialogView.findViewById(R.id.cancel_btn);
 
         desc_text.setText("Your password has been changed successfully");
-        cancel_btn.setText("Login");
-        cancel_btn.setOnClickListener(new View.OnClickListener() {
+        login_btn.setText("Login");
+        login_btn.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -327,9 +327,9 @@ public class OTPActivity extends AppCompatActivity {
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.show();
 
-        Button cancel_btn= (Button)dialogView.findViewById(R.id.login_btn);
+        Button login_btn= (Button)dialogView.findViewById(R.id.login_btn);
         Button cancel = (Button)dialogView.findViewById(R.id.cancel_btn);
-        cancel_btn.setOnClickListener(new View.OnClickListener() {
+        login_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 alertDialog.dismiss();
