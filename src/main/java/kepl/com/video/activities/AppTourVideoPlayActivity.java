@@ -101,7 +101,7 @@ public class AppTourVideoPlayActivity extends AppCompatActivity {
             quiz_question_ans_id = null, is_correct = null;
     RelativeLayout slider_layout;
     public static List<String> quizcorrect_array;
-    static ProgressBar progressDialog;
+    static ProgressBar progressBar;
     public static Bitmap icon;
     static KEPLApplicationController kac;
     ArrayList<HashMap<String, String>> video_offlinedata;
@@ -155,7 +155,7 @@ public class AppTourVideoPlayActivity extends AppCompatActivity {
         // builds its output path from it.
         download = new File(Environment.getExternalStorageDirectory()
                 + "/KEPL/encrypted");
-        progressDialog = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
         video_layout = (RelativeLayout) findViewById(R.id.videoplay_layout);
         quiz_layout = (RelativeLayout) findViewById(R.id.quiz_layout);
         medialayout = (RelativeLayout) findViewById(R.id.media_layout);
@@ -389,7 +389,7 @@ public class AppTourVideoPlayActivity extends AppCompatActivity {
                     video.setVisibility(View.VISIBLE);
                     video_thumb.setVisibility(View.GONE);
                     video_play.setVisibility(View.GONE);
-                    progressDialog.setVisibility(View.VISIBLE);
+                    progressBar.setVisibility(View.VISIBLE);
                     if (videoURL != null) {
                         Uri vidUri = Uri.parse(videoURL);
                         // The encrypted copy lives at <external
@@ -445,10 +445,10 @@ public class AppTourVideoPlayActivity extends AppCompatActivity {
                                     @Override
                                     public boolean onInfo(MediaPlayer mp, int what, int extra) {
                                         if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
-                                            progressDialog.setVisibility(View.VISIBLE);
+                                            progressBar.setVisibility(View.VISIBLE);
                                         }
                                         if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
-                                            progressDialog.setVisibility(View.GONE);
+                                            progressBar.setVisibility(View.GONE);
                                         }
                                         return false;
                                     }
@@ -467,7 +467,7 @@ public class AppTourVideoPlayActivity extends AppCompatActivity {
 
                                 back_layout.setVisibility(View.GONE);
                                 medialayout.setVisibility(View.VISIBLE);
-                                progressDialog.setVisibility(View.GONE);
+                                progressBar.setVisibility(View.GONE);
                                 DisplayMetrics displaymetrics = new DisplayMetrics();
                                 getWindowManager().getDefaultDisplay().getMetrics(
                                         displaymetrics);
@@ -628,7 +628,7 @@ public class AppTourVideoPlayActivity extends AppCompatActivity {
                                                     back_btn.setEnabled(false);
                                                     offline_img.setEnabled(false);
                                                     video.setEnabled(false);
-                                                    progressDialog.setVisibility(View.VISIBLE);
+                                                    progressBar.setVisibility(View.VISIBLE);
                                                     video_thumb.setEnabled(false);
                                                     Intent startIntent = new Intent(
                                                             AppTourVideoPlayActivity.this,
@@ -1020,7 +1020,7 @@ public class AppTourVideoPlayActivity extends AppCompatActivity {
     private void from_quiz() {
         Log.wtf("Video Current postion:", "inside from outdide");
         video_pause.setVisibility(View.GONE);
-        progressDialog.setVisibility(View.VISIBLE);
+        progressBar.setVisibility(View.VISIBLE);
         video_pause.setEnabled(false);
         multichoice.removeAllViews();
         radioGroup.clearCheck();
@@ -1038,10 +1038,10 @@ public class AppTourVideoPlayActivity extends AppCompatActivity {
                                                 @Override
                                                 public boolean onInfo(MediaPlayer mp, int what, int extra) {
                                                     if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
-                                                        progressDialog.setVisibility(View.VISIBLE);
+                                                        progressBar.setVisibility(View.VISIBLE);
                                                     }
                                                     if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
-                                                        progressDialog.setVisibility(View.GONE);
+                                                        progressBar.setVisibility(View.GONE);
                                                     }
                                                     return false;
                                                 }
@@ -1057,7 +1057,7 @@ public class AppTourVideoPlayActivity extends AppCompatActivity {
                                             back_layout.setVisibility(View.GONE);
                                             medialayout.setVisibility(View.VISIBLE);
 
-                                            progressDialog.setVisibility(View.GONE);
+                                            progressBar.setVisibility(View.GONE);
                                             DisplayMetrics displaymetrics = new DisplayMetrics();
                                             getWindowManager().getDefaultDisplay().getMetrics(
                                                     displaymetrics);
@@ -1155,7 +1155,7 @@ public class AppTourVideoPlayActivity extends AppCompatActivity {
         protected void onReceiveResult(int resultCode, Bundle resultData) {
             switch (resultCode) {
                 case 11:
-                    progressDialog.setVisibility(View.GONE);
+                    progressBar.setVisibility(View.GONE);
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(AppTourVideoPlayActivity.this);
                     alertDialogBuilder.setTitle("KEPL");
                     alertDialogBuilder.setCancelable(false);
@@ -1173,7 +1173,7 @@ public class AppTourVideoPlayActivity extends AppCompatActivity {
                                             video.setVisibility(View.VISIBLE);
                                             video_thumb.setVisibility(View.GONE);
                                             video_play.setVisibility(View.GONE);
-                                            progressDialog.setVisibility(View.VISIBLE);
+                                            progressBar.setVisibility(View.VISIBLE);
                                             video_stop.setEnabled(false);
                                             video.setEnabled(false);
                                             // strdecrypturl is cleared before the check below, so
@@ -1221,10 +1221,10 @@ public class AppTourVideoPlayActivity extends AppCompatActivity {
                                                                                         @Override
                                                                                         public boolean onInfo(MediaPlayer mp, int what, int extra) {
                                                                                             if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
-                                                                                                progressDialog.setVisibility(View.VISIBLE);
+                                                                                                progressBar.setVisibility(View.VISIBLE);
                                                                                             }
                                                                                             if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
-                                                                                                progressDialog.setVisibility(View.GONE);
+                                                                                                progressBar.setVisibility(View.GONE);
                                                                                             }
                                                                                             return false;
                                                                                         }
@@ -1235,7 +1235,7 @@ public class AppTourVideoPlayActivity extends AppCompatActivity {
                                                                                     video.start();
                                                                                     back_layout.setVisibility(View.GONE);
                                                                                     medialayout.setVisibility(View.VISIBLE);
-                                                                                    progressDialog.setVisibility(View.GONE);
+                                                                                    progressBar.setVisibility(View.GONE);
                                                                                     DisplayMetrics displaymetrics = new DisplayMetrics();
                                                                                     getWindowManager().getDefaultDisplay().getMetrics(
                                                                                             displaymetrics);
@@ -1279,7 +1279,7 @@ public class AppTourVideoPlayActivity extends AppCompatActivity {
             // arg1 == 1 is sent after decryptText returns or throws. strdecrypturl is whatever the
             // last run set, so a failed decryption still reaches setVideoPath.
             if (msg.arg1 == 1) {
-                progressDialog.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
                 // The current player is reset and playback stopped before the decrypted file path
                 // is set, so the streaming source does not keep playing alongside it.
                 if (mp != null)

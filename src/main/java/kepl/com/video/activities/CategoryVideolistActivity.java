@@ -49,7 +49,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class CategoryVideolistActivity extends AppCompatActivity implements PopupMenu.OnMenuItemClickListener {
     CircularProgressBar coursecircularProgressBar, modulecircularProgressBar, pointscircularProgressBar;
-    ProgressBar progressDialog;
+    ProgressBar progressBar;
     LinearLayout module_list;
     LayoutInflater inflater;
     TextView fullname, sub_title, course, module, points;
@@ -71,7 +71,7 @@ public class CategoryVideolistActivity extends AppCompatActivity implements Popu
         // screen.
         course_id = getIntent().getExtras().getString("videoItem");
         kac = (KEPLApplicationController) getApplicationContext();
-        progressDialog = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
         inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         coursecircularProgressBar = (CircularProgressBar) findViewById(R.id.courseCircularProgressbar);
         modulecircularProgressBar = (CircularProgressBar) findViewById(R.id.moduleCircularProgressbar);
@@ -111,7 +111,7 @@ public class CategoryVideolistActivity extends AppCompatActivity implements Popu
         // Without a network only the dialog is shown. The spinner stays hidden and no request is
         // made.
         if (kac.isNetworkAvailable()) {
-            progressDialog.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.VISIBLE);
             sendCourseDetails();
         } else {
             DialogFactory.getDialog(this, getResources().getString(R.string.internet_msg), "Ok", cancelDialogListener).show();
@@ -167,7 +167,7 @@ public class CategoryVideolistActivity extends AppCompatActivity implements Popu
         @Override
         public void onResponse(Call<CourseDetails> call, Response<CourseDetails> response) {
             // The spinner is hidden when any HTTP response arrives, or in onFailure.
-            progressDialog.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
             if (response.isSuccessful()) {
                 Log.d("hellooooo", response.body().toString());
                 // The server reports success as the string "true", compared without regard to
@@ -193,7 +193,7 @@ public class CategoryVideolistActivity extends AppCompatActivity implements Popu
 
         @Override
         public void onFailure(Call<CourseDetails> call, Throwable t) {
-            progressDialog.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
             Log.wtf("Failure is:", t.toString());
         }
     };

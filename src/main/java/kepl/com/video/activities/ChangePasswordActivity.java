@@ -51,7 +51,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
             "((?=.*[a-z])(?=.*[A-Z])(?=.*[*#\\-$@&!_()/?';]).{8,16})";
 
     KEPLApplicationController kac;
-    ProgressBar progressDialog;
+    ProgressBar progressBar;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,7 +66,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         kac = (KEPLApplicationController) getApplicationContext();
-        progressDialog = (ProgressBar)findViewById(R.id.progressBar);
+        progressBar = (ProgressBar)findViewById(R.id.progressBar);
 
         RelativeLayout main_layout = (RelativeLayout) findViewById(R.id.main_layout);
         kac.setupUI(main_layout, this);
@@ -118,7 +118,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                     DialogFactory.getDialog(ChangePasswordActivity.this, "The New password and Confirm password do not match", "Ok",
                             cancelDialogListener).show();
                 } else if (kac.isNetworkAvailable()) {
-                    progressDialog.setVisibility(View.VISIBLE);
+                    progressBar.setVisibility(View.VISIBLE);
                     setNewPassword();
                 }
             }
@@ -159,7 +159,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
 
             // A non-2xx response shows the server error message. A body of "true" is treated as
             // success; any other value shows the server's message.
-            progressDialog.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
             if (response.isSuccessful()) {
                 Log.d("hellooooo", response.body().toString());
 
@@ -177,7 +177,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
 
         @Override
         public void onFailure(Call<LoginData> call, Throwable t) {
-            progressDialog.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
             Log.wtf("Failure is:", t.toString());
         }
     };

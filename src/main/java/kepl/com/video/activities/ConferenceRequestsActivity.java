@@ -41,7 +41,7 @@ public class ConferenceRequestsActivity extends AppCompatActivity {
     CircleImageView user_img;
     TextView fullname_txt, user_profile_txt, user_mobile_txt, message;
     Button send_request_btn,ignore_request_btn,block_request_btn;
-    ProgressBar progressDialog;
+    ProgressBar progressBar;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,7 +64,7 @@ public class ConferenceRequestsActivity extends AppCompatActivity {
         send_request_btn = (Button) findViewById(R.id.sendrequest_btn);
         ignore_request_btn = (Button)findViewById(R.id.ignore_btn);
         block_request_btn = (Button)findViewById(R.id.block_btn);
-        progressDialog = (ProgressBar)findViewById(R.id.progressBar);
+        progressBar = (ProgressBar)findViewById(R.id.progressBar);
 
         // Every extra is read from getIntent().getExtras(), so this screen must be started with
         // extras. "profileImage" must be present, because its length() is called. "username" is
@@ -136,7 +136,7 @@ public class ConferenceRequestsActivity extends AppCompatActivity {
     }
 
     private void joinlater_request(String conference_id,String notification_id,String friendid){
-        progressDialog.setVisibility(View.VISIBLE);
+        progressBar.setVisibility(View.VISIBLE);
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
         logging.setLevel(HttpLoggingInterceptor.Level.BASIC);
         OkHttpClient httpClient = new OkHttpClient();
@@ -160,7 +160,7 @@ public class ConferenceRequestsActivity extends AppCompatActivity {
 
     }
     private void joinnow_request(String conference_id,String notification_id,String friendid){
-        progressDialog.setVisibility(View.VISIBLE);
+        progressBar.setVisibility(View.VISIBLE);
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
         logging.setLevel(HttpLoggingInterceptor.Level.BASIC);
         OkHttpClient httpClient = new OkHttpClient();
@@ -188,7 +188,7 @@ public class ConferenceRequestsActivity extends AppCompatActivity {
      * the user can answer once more, and tells why.
      */
     private void show_retry(int message) {
-        progressDialog.setVisibility(View.GONE);
+        progressBar.setVisibility(View.GONE);
         send_request_btn.setVisibility(View.VISIBLE);
         ignore_request_btn.setVisibility(View.VISIBLE);
         block_request_btn.setVisibility(View.VISIBLE);
@@ -198,7 +198,7 @@ public class ConferenceRequestsActivity extends AppCompatActivity {
         @Override
         public void onResponse(Call<JoinNowData> call, Response<JoinNowData> response) {
             if (response.isSuccessful()) {
-                progressDialog.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
                 Log.d("hellooooo", response.body().toString());
                 // A response of "true", or any value other than "false", leaves the screen open
                 // with no dialog and the buttons still hidden.
@@ -242,7 +242,7 @@ public class ConferenceRequestsActivity extends AppCompatActivity {
             if (response.isSuccessful()) {
 
 
-                progressDialog.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
                 Log.d("hellooooo", response.body().toString());
                 if (response.body().response.equalsIgnoreCase("true")) {
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ConferenceRequestsActivity.this);

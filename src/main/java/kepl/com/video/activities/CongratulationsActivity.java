@@ -30,7 +30,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class CongratulationsActivity extends AppCompatActivity {
     KEPLApplicationController kac;
-    ProgressBar progressDialog;
+    ProgressBar progressBar;
     TextView points_txt,awesome_txt,header_txt;
     Button continue_btn;
     public DialogInterface.OnClickListener cancelDialogListener = new DialogInterface.OnClickListener() {
@@ -45,7 +45,7 @@ public class CongratulationsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_congratulations);
         kac = (KEPLApplicationController) getApplicationContext();
-        progressDialog = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
         points_txt = (TextView) findViewById(R.id.points_txt);
         continue_btn = (Button) findViewById(R.id.continue_btn);
         awesome_txt = (TextView) findViewById(R.id.awsome_txt);
@@ -53,7 +53,7 @@ public class CongratulationsActivity extends AppCompatActivity {
         // With no network the request is never sent, so the progress bar stays hidden and the
         // default layout text remains.
         if (kac.isNetworkAvailable()) {
-            progressDialog.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.VISIBLE);
             sendData();
         } else {
             DialogFactory.getDialog(CongratulationsActivity.this, getResources().getString(R.string.internet_msg), "Ok", cancelDialogListener).show();
@@ -123,7 +123,7 @@ public class CongratulationsActivity extends AppCompatActivity {
             if (response.isSuccessful()) {
                 // The progress bar is hidden only for successful HTTP responses and failures; a
                 // non-2xx response leaves it visible.
-                progressDialog.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
                 Log.d("hellooooo", response.body().toString());
                 // Text is replaced only when the body's response field reads "true", compared
                 // without regard to case; otherwise the layout defaults stay.
@@ -139,7 +139,7 @@ public class CongratulationsActivity extends AppCompatActivity {
 
         @Override
         public void onFailure(Call<Congrats> call, Throwable t) {
-            progressDialog.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
             Log.wtf("Failure is:", t.toString());
         }
     };

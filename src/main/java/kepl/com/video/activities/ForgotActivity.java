@@ -45,7 +45,7 @@ public class ForgotActivity extends AppCompatActivity {
     TextView fineback_txt;
     EditText user_name;
     KEPLApplicationController kac;
-    ProgressBar progressDialog;
+    ProgressBar progressBar;
     public DialogInterface.OnClickListener cancelDialogListener = new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
@@ -62,7 +62,7 @@ public class ForgotActivity extends AppCompatActivity {
         fineback_txt = (TextView) findViewById(R.id.login_txt);
         user_name = (EditText) findViewById(R.id.mobilenumber_txt);
         kac = (KEPLApplicationController) getApplicationContext();
-        progressDialog = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
         RelativeLayout main_layout = (RelativeLayout) findViewById(R.id.main_layout);
         kac.setupUI(main_layout, ForgotActivity.this);
         send_btn.setOnClickListener(new View.OnClickListener() {
@@ -75,7 +75,7 @@ public class ForgotActivity extends AppCompatActivity {
                 } else if (!kac.isNetworkAvailable()) {
                     DialogFactory.getDialog(ForgotActivity.this, getResources().getString(R.string.internet_msg), "Ok", cancelDialogListener).show();
                 } else {
-                    progressDialog.setVisibility(View.VISIBLE);
+                    progressBar.setVisibility(View.VISIBLE);
                     sendlogin();
 
                 }
@@ -122,7 +122,7 @@ public class ForgotActivity extends AppCompatActivity {
         @Override
         public void onResponse(Call<LoginData> call, retrofit2.Response<LoginData> response) {
 
-            progressDialog.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
             if (response.isSuccessful()) {
                 Log.d("hellooooo", response.body().toString());
                 // OTPActivity receives the server-returned mobile number together with the typed
@@ -146,7 +146,7 @@ public class ForgotActivity extends AppCompatActivity {
 
         @Override
         public void onFailure(Call<LoginData> call, Throwable t) {
-            progressDialog.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
             Log.wtf("Failure is:", t.toString());
         }
     };

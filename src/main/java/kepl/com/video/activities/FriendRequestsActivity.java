@@ -45,7 +45,7 @@ public class FriendRequestsActivity extends AppCompatActivity {
     CircleImageView user_img;
     Button send_request_btn, ignore_request_btn, block_request_btn;
     KEPLApplicationController kac;
-    ProgressBar progressDialog;
+    ProgressBar progressBar;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,7 +68,7 @@ public class FriendRequestsActivity extends AppCompatActivity {
         send_request_btn=(Button)findViewById(R.id.sendrequest_btn);
         ignore_request_btn=(Button)findViewById(R.id.ignore_btn);
         block_request_btn=(Button)findViewById(R.id.block_btn);
-        progressDialog=(ProgressBar)findViewById(R.id.progressBar);
+        progressBar=(ProgressBar)findViewById(R.id.progressBar);
         // Every extra read here must be present: getExtras() is used without a null check, and
         // profileImage and notif_type are dereferenced directly, so a missing value throws.
         fullname_txt.setText(getIntent().getExtras().getString("fullname"));
@@ -153,7 +153,7 @@ public class FriendRequestsActivity extends AppCompatActivity {
             }
             if (response.isSuccessful()) {
 
-                progressDialog.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
                 Log.d("hellooooo",""+response.body().toString());
                 if (response.body().response.equalsIgnoreCase("true")) {
 
@@ -179,7 +179,7 @@ public class FriendRequestsActivity extends AppCompatActivity {
                     show_buttons(response.body().message);
                 }
             } else {
-                progressDialog.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
                 show_buttons(getResources().getString(R.string.server_error_msg));
             }
         }
@@ -189,7 +189,7 @@ public class FriendRequestsActivity extends AppCompatActivity {
             if (isDestroyed()) {
                 return;
             }
-            progressDialog.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
             Log.wtf("Failure is:", t.toString());
             show_buttons(getResources().getString(R.string.internet_msg));
         }
@@ -208,7 +208,7 @@ public class FriendRequestsActivity extends AppCompatActivity {
      * "block" as sent by the buttons.
      */
     private void friend_request(String type,String friendid,String notification_id) {
-        progressDialog.setVisibility(View.VISIBLE);
+        progressBar.setVisibility(View.VISIBLE);
         OkHttpClient okHttpClient = null;
 
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();

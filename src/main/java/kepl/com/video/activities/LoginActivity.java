@@ -44,7 +44,7 @@ public class LoginActivity extends AppCompatActivity {
     Button login_btn;
     TextView forgot_txt;
     KEPLApplicationController kac;
-    ProgressBar progressDialog;
+    ProgressBar progressBar;
     RelativeLayout main_layout;
     public static Activity fa;
     ImageView show_pass;
@@ -57,7 +57,7 @@ public class LoginActivity extends AppCompatActivity {
         setContentView(R.layout.activity_login);
 
         kac= (KEPLApplicationController) getApplicationContext();
-        progressDialog= (ProgressBar) findViewById(R.id.progressBar);
+        progressBar= (ProgressBar) findViewById(R.id.progressBar);
         main_layout= (RelativeLayout) findViewById(R.id.main_layout);
         mobile_txt= (EditText)findViewById(R.id.mobilenumber_txt);
         password=(EditText)findViewById(R.id.pass_txt);
@@ -111,7 +111,7 @@ public class LoginActivity extends AppCompatActivity {
                     }
                     else {
                         // The spinner is shown just before the request starts.
-                        progressDialog.setVisibility(View.VISIBLE);
+                        progressBar.setVisibility(View.VISIBLE);
                         sendlogin();
                     }
                 }
@@ -183,7 +183,7 @@ public class LoginActivity extends AppCompatActivity {
         public void onResponse(Call<LoginData> call, final Response<LoginData> response) {
 
             // The spinner is hidden for every HTTP reply; onFailure hides it for transport errors.
-            progressDialog.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
             if (response.isSuccessful())
             {
                 // Login counts as accepted only when the response field reads "true", compared
@@ -248,7 +248,7 @@ public class LoginActivity extends AppCompatActivity {
         public void onFailure(Call<LoginData> call, Throwable t) {
 
             // Transport errors only hide the spinner and log; no dialog is shown.
-            LoginActivity.this.progressDialog.setVisibility(View.GONE);
+            LoginActivity.this.progressBar.setVisibility(View.GONE);
             Log.wtf("Failure is:",t.toString());
 
         }

@@ -37,7 +37,7 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 public class OTPActivity extends AppCompatActivity {
-    ProgressBar progressDialog;
+    ProgressBar progressBar;
     public static Activity fa;
     KEPLApplicationController kac;
     Button send_btn;
@@ -66,7 +66,7 @@ public class OTPActivity extends AppCompatActivity {
         fineback_txt = (TextView) findViewById(R.id.fine_txt);
         timeleft = (TextView) findViewById(R.id.timeleft_txt);
         kac =(KEPLApplicationController)getApplicationContext();
-        progressDialog = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
         RelativeLayout main_layout = (RelativeLayout) findViewById(R.id.main_layout);
         kac.setupUI(main_layout,OTPActivity.this);
         if(getIntent().getExtras()!=null){
@@ -120,7 +120,7 @@ public class OTPActivity extends AppCompatActivity {
                                 // With no network the spinner is never shown and no request is
                                 // sent. The tap is then silently ignored.
                                 if(kac.isNetworkAvailable()){
-                                    progressDialog.setVisibility(View.VISIBLE);
+                                    progressBar.setVisibility(View.VISIBLE);
                                     sendOTP();
                                 }
                             } else {
@@ -133,7 +133,7 @@ public class OTPActivity extends AppCompatActivity {
                                 DialogFactory.getDialog(OTPActivity.this, "Please enter OTP.", "Ok", cancelDialogListener).show();
                             } else if (otp_txt.getText().length()>=4&&otp_txt.getText().length()<=4) {
                                 if(kac.isNetworkAvailable()){
-                                    progressDialog.setVisibility(View.VISIBLE);
+                                    progressBar.setVisibility(View.VISIBLE);
                                     changeMobileOTP();
                                 }
                             } else {
@@ -145,7 +145,7 @@ public class OTPActivity extends AppCompatActivity {
                             DialogFactory.getDialog(OTPActivity.this, "Please enter OTP.", "Ok", cancelDialogListener).show();
                         } else if (otp_txt.getText().length() >= 4&&otp_txt.getText().length()<=4) {
                             if(kac.isNetworkAvailable()){
-                                progressDialog.setVisibility(View.VISIBLE);
+                                progressBar.setVisibility(View.VISIBLE);
                                 sendCreateUser();
                             }
                         } else {
@@ -187,18 +187,18 @@ public class OTPActivity extends AppCompatActivity {
                     if(getIntent().getExtras()!=null) {
                         if(getIntent().getExtras().containsKey("FORGOT")){
                             if(getIntent().getExtras().getString("FORGOT").equalsIgnoreCase("LOGIN")){
-                                progressDialog.setVisibility(View.VISIBLE);
+                                progressBar.setVisibility(View.VISIBLE);
                                 // In the forgot-password flow the resend targets the "username"
                                 // extra, not the mobile number shown on screen.
                                 sendresendOTP("forgotpass_usercheck_genotp",getIntent().getExtras().getString("username"));
                             }
                         } else if (getIntent().getExtras().containsKey("SWITCHMOBILE")) {
                             if (getIntent().getExtras().getString("SWITCHMOBILE").equalsIgnoreCase("MOBILE")) {
-                                progressDialog.setVisibility(View.VISIBLE);
+                                progressBar.setVisibility(View.VISIBLE);
                                 sendresendOTP("generate_otp_mobile", mobile);
                             }
                         }else{
-                            progressDialog.setVisibility(View.VISIBLE);
+                            progressBar.setVisibility(View.VISIBLE);
                             sendresendOTP("generate_otp_mobile",mobile);
                         }
                     }
@@ -231,7 +231,7 @@ public class OTPActivity extends AppCompatActivity {
     private retrofit2.Callback<LoginData> callback = new retrofit2.Callback<LoginData>() {
         @Override
         public void onResponse(Call<LoginData> call, Response<LoginData> response) {
-            progressDialog.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
             if (response.isSuccessful()) {
                 Log.d("hellooooo",response.body().toString());
                 // The server reports the outcome in its body as the string "true", compared
@@ -255,7 +255,7 @@ public class OTPActivity extends AppCompatActivity {
         }
         @Override
         public void onFailure(Call<LoginData> call, Throwable t) {
-            progressDialog.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
             Log.wtf("Failure is:",t.toString());
             DialogFactory.getDialog(OTPActivity.this, getResources().getString(R.string.internet_msg), "Ok", cancelDialogListener).show();
         }
@@ -391,7 +391,7 @@ public class OTPActivity extends AppCompatActivity {
     private retrofit2.Callback<LoginData> otpcallback = new retrofit2.Callback<LoginData>() {
         @Override
         public void onResponse(Call<LoginData> call, Response<LoginData> response) {
-            progressDialog.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
             if (response.isSuccessful()) {
                 Log.d("hellooooo",response.body().toString());
                 if(response.body().response.equalsIgnoreCase("true")){
@@ -446,7 +446,7 @@ public class OTPActivity extends AppCompatActivity {
         // A network failure hides the spinner and tells the user, who may tap send again.
         @Override
         public void onFailure(Call<LoginData> call, Throwable t) {
-            progressDialog.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
             DialogFactory.getDialog(OTPActivity.this, getResources().getString(R.string.internet_msg), "Ok", cancelDialogListener).show();
 
         }
@@ -542,7 +542,7 @@ public class OTPActivity extends AppCompatActivity {
     private retrofit2.Callback<LoginData> resendotpcallback = new retrofit2.Callback<LoginData>() {
         @Override
         public void onResponse(Call<LoginData> call, Response<LoginData> response) {
-            progressDialog.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
             if (response.isSuccessful()) {
                 Log.d("hellooooo",response.body().toString());
                 if(response.body().response.equalsIgnoreCase("true")){
@@ -572,7 +572,7 @@ public class OTPActivity extends AppCompatActivity {
         }
         @Override
         public void onFailure(Call<LoginData> call, Throwable t) {
-            progressDialog.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
             Log.wtf("Failure is:",t.toString());
             DialogFactory.getDialog(OTPActivity.this, getResources().getString(R.string.internet_msg), "Ok", cancelDialogListener).show();
         }

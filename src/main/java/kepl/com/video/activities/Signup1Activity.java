@@ -38,7 +38,7 @@ public class Signup1Activity extends AppCompatActivity {
     KEPLApplicationController kac;
     private static final String PASSWORD_PATTERN =
             "((?=.*[a-z])(?=.*[A-Z])(?=.*[*#\\-$@&!_()/?';]).{8,16})";
-    ProgressBar progressDialog;
+    ProgressBar progressBar;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,7 +50,7 @@ public class Signup1Activity extends AppCompatActivity {
         password_txt = (EditText) findViewById(R.id.password_txt);
         confirmpass_txt = (EditText) findViewById(R.id.confirmpassword_txt);
         kac = (KEPLApplicationController) getApplicationContext();
-        progressDialog = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
 
         password_txt.setTypeface(fineback_txt.getTypeface());
         confirmpass_txt.setTypeface(fineback_txt.getTypeface());
@@ -77,7 +77,7 @@ public class Signup1Activity extends AppCompatActivity {
                 } else if (!confirmpass_txt.getText().toString().equals(password_txt.getText().toString())) {
                     DialogFactory.getDialog(Signup1Activity.this, "Password & Confirm Password not same.", "Ok", cancelDialogListener).show();
                 } else if (kac.isNetworkAvailable()) {
-                    progressDialog.setVisibility(View.VISIBLE);
+                    progressBar.setVisibility(View.VISIBLE);
                     setNewPassword();
                 }
             }
@@ -118,7 +118,7 @@ public class Signup1Activity extends AppCompatActivity {
         @Override
         public void onResponse(Call<LoginData> call, Response<LoginData> response) {
 
-            progressDialog.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
             if (response.isSuccessful()) {
                 Log.d("hellooooo", response.body().toString());
 
@@ -155,7 +155,7 @@ public class Signup1Activity extends AppCompatActivity {
 
         @Override
         public void onFailure(Call<LoginData> call, Throwable t) {
-            progressDialog.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
             Log.wtf("Failure is:", t.toString());
 
         }

@@ -42,7 +42,7 @@ public class SignupActivity extends AppCompatActivity {
     KEPLApplicationController kac;
     EditText firstname_txt, lastname_txt, mobile_txt, pemail_txt, cemail_txt, password_txt, confirm_pass_txt, country_txt, code_txt;
     CheckBox terms_conditions;
-    ProgressBar progressDialog;
+    ProgressBar progressBar;
     String OTP, country_id;
     private static final String PASSWORD_PATTERN =
             "((?=.*[a-z])(?=.*[A-Z])(?=.*[*#\\-$@&!_()/?';]).{8,16})";
@@ -67,7 +67,7 @@ public class SignupActivity extends AppCompatActivity {
         fineback_txt = (TextView) findViewById(R.id.fine_txt);
         password_txt.setTypeface(firstname_txt.getTypeface());
         confirm_pass_txt.setTypeface(firstname_txt.getTypeface());
-        progressDialog = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
         RelativeLayout main_layout = (RelativeLayout) findViewById(R.id.main_layout);
         kac.setupUI(main_layout, SignupActivity.this);
         country_txt.setInputType(InputType.TYPE_NULL);
@@ -162,7 +162,7 @@ public class SignupActivity extends AppCompatActivity {
         } else if (!kac.isNetworkAvailable()) {
             DialogFactory.getDialog(SignupActivity.this, "No internet connection.", "Ok", cancelDialogListener).show();
         } else {
-            progressDialog.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.VISIBLE);
             sendSignup();
         }
     }
@@ -202,7 +202,7 @@ public class SignupActivity extends AppCompatActivity {
         @Override
         public void onResponse(Call<LoginData> call, Response<LoginData> response) {
 
-            progressDialog.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
             if (response.isSuccessful()) {
                 Log.d("hellooooo", response.body().toString());
                 if (response.body().response != null) {
@@ -237,7 +237,7 @@ public class SignupActivity extends AppCompatActivity {
 
         @Override
         public void onFailure(Call<LoginData> call, Throwable t) {
-            progressDialog.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
             Log.wtf("Failure is:", t.toString());
 
         }

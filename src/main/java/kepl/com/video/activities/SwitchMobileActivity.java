@@ -44,7 +44,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class SwitchMobileActivity extends AppCompatActivity {
     KEPLApplicationController kac;
-    ProgressBar progressDialog;
+    ProgressBar progressBar;
     TextView cancel_txt;
     EditText mobile_no, countrycode, email, code, password, panno, adhar_no;
     Button send_request;
@@ -63,7 +63,7 @@ public class SwitchMobileActivity extends AppCompatActivity {
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         kac = (KEPLApplicationController) getApplicationContext();
-        progressDialog = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
         RelativeLayout main_layout = (RelativeLayout) findViewById(R.id.main_layout);
         kac.setupUI(main_layout, SwitchMobileActivity.this);
         cancel_txt = (TextView) findViewById(R.id.cancel_txt);
@@ -125,7 +125,7 @@ public class SwitchMobileActivity extends AppCompatActivity {
                     DialogFactory.getDialog(SwitchMobileActivity.this, getResources().getString(R.string.internet_msg), "Ok", cancelDialogListener).show();
                 } else {
                     // Stays visible until the callback hides it.
-                    progressDialog.setVisibility(View.VISIBLE);
+                    progressBar.setVisibility(View.VISIBLE);
                     switchMobile();
                 }
             }
@@ -187,7 +187,7 @@ public class SwitchMobileActivity extends AppCompatActivity {
         @Override
         public void onResponse(Call<LoginData> call, Response<LoginData> response) {
             // A non-2xx reply shows the server error message.
-            progressDialog.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
             if (response.isSuccessful()) {
                 Log.d("hellooooo", response.body().toString());
                 // On a "true" response (case-insensitive) the server's old mobile is carried into
@@ -204,7 +204,7 @@ public class SwitchMobileActivity extends AppCompatActivity {
 
         @Override
         public void onFailure(Call<LoginData> call, Throwable t) {
-            progressDialog.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
             Log.wtf("Failure is:", t.toString());
             DialogFactory.getDialog(SwitchMobileActivity.this, getResources().getString(R.string.internet_msg), "Ok", cancelDialogListener).show();
         }

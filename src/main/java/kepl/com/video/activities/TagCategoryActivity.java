@@ -55,7 +55,7 @@ public class TagCategoryActivity extends AppCompatActivity {
      * whether cdt still needs cancelling.
      */
     boolean isRunning = false;
-    ProgressBar progressDialog;
+    ProgressBar progressBar;
    String password;
     public DialogInterface.OnClickListener cancelDialogListener = new DialogInterface.OnClickListener() {
         @Override
@@ -75,7 +75,7 @@ public class TagCategoryActivity extends AppCompatActivity {
         fineback_txt = (TextView) findViewById(R.id.fine_txt);
         timeleft = (TextView) findViewById(R.id.timeleft_txt);
         kac = (KEPLApplicationController) getApplicationContext();
-        progressDialog = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
         RelativeLayout main_layout = (RelativeLayout) findViewById(R.id.main_layout);
         kac.setupUI(main_layout, this);
 
@@ -108,7 +108,7 @@ public class TagCategoryActivity extends AppCompatActivity {
 
                     // With no network the button does nothing, and no dialog is shown.
                     if (kac.isNetworkAvailable()) {
-                        progressDialog.setVisibility(View.VISIBLE);
+                        progressBar.setVisibility(View.VISIBLE);
                         sendverifyOTP();
                     }
 
@@ -184,7 +184,7 @@ public class TagCategoryActivity extends AppCompatActivity {
     private retrofit2.Callback<LoginData> verifyotpcallback = new retrofit2.Callback<LoginData>() {
         @Override
         public void onResponse(Call<LoginData> call, Response<LoginData> response) {
-            progressDialog.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
             if (response.isSuccessful()) {
                 Log.d("hellooooo", response.body().toString());
 
@@ -231,7 +231,7 @@ public class TagCategoryActivity extends AppCompatActivity {
 
         @Override
         public void onFailure(Call<LoginData> call, Throwable t) {
-            progressDialog.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
             Log.wtf("Failure is:", t.toString());
             DialogFactory.getDialog(TagCategoryActivity.this, getResources().getString(R.string.internet_msg), "Ok",
                     cancelDialogListener).show();
@@ -274,7 +274,7 @@ public class TagCategoryActivity extends AppCompatActivity {
     private retrofit2.Callback<LoginData> deviceresendotpcallback = new retrofit2.Callback<LoginData>() {
         @Override
         public void onResponse(Call<LoginData> call, Response<LoginData> response) {
-            progressDialog.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
             if (response.isSuccessful()) {
                 Log.d("hellooooo", response.body().toString());
 
@@ -315,7 +315,7 @@ public class TagCategoryActivity extends AppCompatActivity {
 
         @Override
         public void onFailure(Call<LoginData> call, Throwable t) {
-            progressDialog.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
             Log.wtf("Failure is:", t.toString());
             DialogFactory.getDialog(TagCategoryActivity.this, getResources().getString(R.string.internet_msg), "Ok",
                     cancelDialogListener).show();

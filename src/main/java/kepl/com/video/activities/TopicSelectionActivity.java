@@ -53,7 +53,7 @@ public class TopicSelectionActivity extends AppCompatActivity {
     public static String selectedItem, selectedTopics = "";
     TextView save_txt, BackSelectedItem, GridViewItems,header_tag;
 
-    ProgressBar progressDialog;
+    ProgressBar progressBar;
     ArrayList<String> selected_ids;
     ImageView back_btn;
     int backposition = -1;
@@ -72,7 +72,7 @@ public class TopicSelectionActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_topic_selection);
         kac = (KEPLApplicationController) getApplicationContext();
-        progressDialog = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
         save_txt = (TextView) findViewById(R.id.save);
         back_btn = (ImageView) findViewById(R.id.back_btn);
         header_tag = (TextView) findViewById(R.id.header_tag);
@@ -106,7 +106,7 @@ public class TopicSelectionActivity extends AppCompatActivity {
 
 
         if (kac.isNetworkAvailable()) {
-            progressDialog.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.VISIBLE);
             getTopics();
         }
         // Back discards the choice by clearing the stored tags before closing.
@@ -144,7 +144,7 @@ public class TopicSelectionActivity extends AppCompatActivity {
                             finish();
                         }else {
                             if (kac.isNetworkAvailable()) {
-                                progressDialog.setVisibility(View.VISIBLE);
+                                progressBar.setVisibility(View.VISIBLE);
                                 updateTopics();
                             }
                         }
@@ -152,7 +152,7 @@ public class TopicSelectionActivity extends AppCompatActivity {
                     }
                 } else {
                     if (kac.isNetworkAvailable()) {
-                        progressDialog.setVisibility(View.VISIBLE);
+                        progressBar.setVisibility(View.VISIBLE);
                         updateTopics();
                     }
                 }
@@ -244,7 +244,7 @@ public class TopicSelectionActivity extends AppCompatActivity {
     private retrofit2.Callback<Topics> callback = new retrofit2.Callback<Topics>() {
         @Override
         public void onResponse(Call<Topics> call, Response<Topics> response) {
-            progressDialog.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
             if (response.isSuccessful()) {
 
                 // On success the adapter is replaced and every item the server flags as selected
@@ -275,7 +275,7 @@ public class TopicSelectionActivity extends AppCompatActivity {
 
         @Override
         public void onFailure(Call<Topics> call, Throwable t) {
-            progressDialog.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
             Log.wtf("Failure is:", t.toString());
         }
     };
@@ -295,7 +295,7 @@ public class TopicSelectionActivity extends AppCompatActivity {
     private retrofit2.Callback<Topics> updatecallback = new retrofit2.Callback<Topics>() {
         @Override
         public void onResponse(Call<Topics> call, Response<Topics> response) {
-            progressDialog.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
             if (response.isSuccessful()) {
                 Log.d("hellooooo", response.body().toString());
 
@@ -349,7 +349,7 @@ public class TopicSelectionActivity extends AppCompatActivity {
 
         @Override
         public void onFailure(Call<Topics> call, Throwable t) {
-            progressDialog.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
             Log.wtf("Failure is:", t.toString());
         }
     };

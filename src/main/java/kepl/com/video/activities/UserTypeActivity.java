@@ -34,7 +34,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class UserTypeActivity extends AppCompatActivity {
     ImageView investor, advisor, back_btn;
     KEPLApplicationController kac;
-    ProgressBar progressDialog;
+    ProgressBar progressBar;
     TextView usertop_txt;
 
     @Override
@@ -44,7 +44,7 @@ public class UserTypeActivity extends AppCompatActivity {
         investor = (ImageView) findViewById(R.id.logo);
         advisor = (ImageView) findViewById(R.id.advisor);
         kac = (KEPLApplicationController) getApplicationContext();
-        progressDialog = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
         back_btn = (ImageView) findViewById(R.id.back_btn);
         usertop_txt = (TextView) findViewById(R.id.top_txt);
         // The back button and top text stay hidden unless the screen was opened with a
@@ -66,7 +66,7 @@ public class UserTypeActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Taps while offline do nothing: no spinner, no request and no message.
                 if (kac.isNetworkAvailable()) {
-                    progressDialog.setVisibility(View.VISIBLE);
+                    progressBar.setVisibility(View.VISIBLE);
                     senduserType("I");
                 }
             }
@@ -75,7 +75,7 @@ public class UserTypeActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (kac.isNetworkAvailable()) {
-                    progressDialog.setVisibility(View.VISIBLE);
+                    progressBar.setVisibility(View.VISIBLE);
                     senduserType("A");
                 }
             }
@@ -110,7 +110,7 @@ public class UserTypeActivity extends AppCompatActivity {
     private retrofit2.Callback<LoginData> callback = new retrofit2.Callback<LoginData>() {
         @Override
         public void onResponse(Call<LoginData> call, retrofit2.Response<LoginData> response) {
-            progressDialog.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
             if (response.isSuccessful()) {
                 Log.d("hellooooo", response.body().toString());
                 // Any value other than "true", compared ignoring case, counts as refusal and shows
@@ -151,7 +151,7 @@ public class UserTypeActivity extends AppCompatActivity {
             public void onFailure(Call<LoginData> call, Throwable t) {
                 // On network failure the spinner is hidden and the error is only logged; the user
                 // sees no message.
-                progressDialog.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
                 Log.wtf("Failure is:", t.toString());
             }
         };

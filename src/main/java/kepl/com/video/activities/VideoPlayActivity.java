@@ -90,7 +90,7 @@ public class VideoPlayActivity extends AppCompatActivity{
     ImageView stop_icon,video_stop,video_play,back_btn;
     private String VIDEO_COMING_FROM=null;
     UpdateSeekBarThread updateSeekBarThread;
-    static ProgressBar progressDialog;
+    static ProgressBar progressBar;
     RelativeLayout video_layout,quiz_layout,slider_layout,medialayout,back_layout;
     DottedSeekBar seekBar;
     TextView time,current_time,duration_time,quiz_header,quiz_question,video_name;
@@ -149,7 +149,7 @@ public class VideoPlayActivity extends AppCompatActivity{
         kac.setvideocurrent_pos(0);
         resultReceiever = new SampleResultReceiver(new Handler());
         download = new File(Environment.getExternalStorageDirectory()+"/KEPL/encrypted");
-        progressDialog = (ProgressBar)findViewById(R.id.progressBar);
+        progressBar = (ProgressBar)findViewById(R.id.progressBar);
         video_layout =(RelativeLayout)findViewById(R.id.videoplay_layout);
         quiz_layout =(RelativeLayout)findViewById(R.id.quiz_layout);
         medialayout =(RelativeLayout)findViewById(R.id.media_layout);
@@ -331,7 +331,7 @@ public class VideoPlayActivity extends AppCompatActivity{
                     video.setVisibility(View.VISIBLE);
                     video_thumb.setVisibility(View.GONE);
                     video_play.setVisibility(View.GONE);
-                    progressDialog.setVisibility(View.VISIBLE);
+                    progressBar.setVisibility(View.VISIBLE);
                     if (videoURL != null) {
                         Uri vidUri = Uri.parse(videoURL);
                         final String url = download+"/"+uniqueKey;
@@ -367,10 +367,10 @@ public class VideoPlayActivity extends AppCompatActivity{
                                     @Override
                                     public boolean onInfo(MediaPlayer mp, int what, int extra) {
                                         if(what == MediaPlayer.MEDIA_INFO_BUFFERING_START){
-                                            progressDialog.setVisibility(View.VISIBLE);
+                                            progressBar.setVisibility(View.VISIBLE);
                                         }
                                         if(what == MediaPlayer.MEDIA_INFO_BUFFERING_END){
-                                            progressDialog.setVisibility(View.GONE);
+                                            progressBar.setVisibility(View.GONE);
                                         }
                                         return false;
                                     }
@@ -382,7 +382,7 @@ public class VideoPlayActivity extends AppCompatActivity{
                                 video.setEnabled(true);
                                 back_layout.setVisibility(View.GONE);
                                 medialayout.setVisibility(View.VISIBLE);
-                                progressDialog.setVisibility(View.GONE);
+                                progressBar.setVisibility(View.GONE);
                                 DisplayMetrics metrics = new DisplayMetrics();
                                 getWindowManager().getDefaultDisplay().getMetrics(metrics);
                                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) video.getLayoutParams();
@@ -538,7 +538,7 @@ public class VideoPlayActivity extends AppCompatActivity{
             }
         });
         if(kac.isNetworkAvailable()){
-            progressDialog.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.VISIBLE);
             sendDetails();
         } else {
             DialogFactory.getDialog(this, getResources().getString(R.string.internet_msg), "OK", cancelDialogListener).show();
@@ -660,7 +660,7 @@ public class VideoPlayActivity extends AppCompatActivity{
                                         if(videoURL !=null) {
                                             back_btn.setEnabled(false);
                                             offline_img.setEnabled(false);
-                                            video.setEnabled(false);progressDialog.setVisibility(View.VISIBLE);
+                                            video.setEnabled(false);progressBar.setVisibility(View.VISIBLE);
                                             video_thumb.setEnabled(false);
                                             Intent startIntent = new Intent(VideoPlayActivity.this, VideoIntentService.class);
                                             startIntent.putExtra("uniqueKey",uniqueKey);
@@ -966,14 +966,14 @@ public class VideoPlayActivity extends AppCompatActivity{
                         kac.setsecretKey(video_offlinedata.get(0).get("unique_key"), video_offlinedata.get(0).get("sec_key"));
                         offline_img.setImageResource(R.drawable.ic_tick);
                     }
-                    progressDialog.setVisibility(View.GONE);
+                    progressBar.setVisibility(View.GONE);
                 }
             }
         }
 
         @Override
         public void onFailure(Call<MainVideoDetails> call, Throwable t) {
-            progressDialog.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
             Log.wtf("Failure is:",t.toString());
         }
     };
@@ -1055,7 +1055,7 @@ public class VideoPlayActivity extends AppCompatActivity{
         @Override
         public boolean handleMessage(Message msg) {
             if(msg.arg1 ==1){
-                progressDialog.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
                 if (mp != null) {
                     mp.reset();
                 }
@@ -1229,7 +1229,7 @@ public class VideoPlayActivity extends AppCompatActivity{
                     Toast.makeText(getApplicationContext(),"error in download",Toast.LENGTH_SHORT).show();
                     break;
                 case 11:
-                    progressDialog.setVisibility(View.GONE);
+                    progressBar.setVisibility(View.GONE);
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(VideoPlayActivity.this);
                     alertDialogBuilder.setTitle("KELP");
                     alertDialogBuilder.setCancelable(false);
@@ -1244,7 +1244,7 @@ public class VideoPlayActivity extends AppCompatActivity{
                                     video.setVisibility(View.VISIBLE);
                                     video_thumb.setVisibility(View.GONE);
                                     video_play.setVisibility(View.GONE);
-                                    progressDialog.setVisibility(View.VISIBLE);
+                                    progressBar.setVisibility(View.VISIBLE);
                                     video_stop.setEnabled(false);
                                     video.setEnabled(false);
                                     strdecrypturl=null;
@@ -1283,10 +1283,10 @@ public class VideoPlayActivity extends AppCompatActivity{
                                                     @Override
                                                     public boolean onInfo(MediaPlayer mp, int what, int extra) {
                                                         if(what == MediaPlayer.MEDIA_INFO_BUFFERING_START){
-                                                            progressDialog.setVisibility(View.VISIBLE);
+                                                            progressBar.setVisibility(View.VISIBLE);
                                                         }
                                                         if(what == MediaPlayer.MEDIA_INFO_BUFFERING_END){
-                                                            progressDialog.setVisibility(View.GONE);
+                                                            progressBar.setVisibility(View.GONE);
                                                         }
                                                         return false;
                                                     }
@@ -1296,7 +1296,7 @@ public class VideoPlayActivity extends AppCompatActivity{
                                                 video.start();
                                                 back_layout.setVisibility(View.GONE);
                                                 medialayout.setVisibility(View.VISIBLE);
-                                                progressDialog.setVisibility(View.GONE);
+                                                progressBar.setVisibility(View.GONE);
                                                 DisplayMetrics metrics = new DisplayMetrics();
                                                 getWindowManager().getDefaultDisplay().getMetrics(metrics);
                                                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) video.getLayoutParams();
@@ -1363,7 +1363,7 @@ public class VideoPlayActivity extends AppCompatActivity{
     }
     private void from_quiz(){
         Log.wtf("Video Current postion:", "inside from outdide");
-        video_pause.setVisibility(View.GONE);progressDialog.setVisibility(View.VISIBLE);
+        video_pause.setVisibility(View.GONE);progressBar.setVisibility(View.VISIBLE);
         video_pause.setEnabled(false);
         multichoice.removeAllViews();
         radioGroup.clearCheck();
@@ -1381,10 +1381,10 @@ public class VideoPlayActivity extends AppCompatActivity{
                     @Override
                     public boolean onInfo(MediaPlayer mp, int what, int extra) {
                         if(what == MediaPlayer.MEDIA_INFO_BUFFERING_START){
-                            progressDialog.setVisibility(View.VISIBLE);
+                            progressBar.setVisibility(View.VISIBLE);
                         }
                         if(what == MediaPlayer.MEDIA_INFO_BUFFERING_END){
-                            progressDialog.setVisibility(View.GONE);
+                            progressBar.setVisibility(View.GONE);
                         }
                         return false;
                     }
@@ -1396,7 +1396,7 @@ public class VideoPlayActivity extends AppCompatActivity{
                 video.start();
                 back_layout.setVisibility(View.GONE);
                 medialayout.setVisibility(View.VISIBLE);
-                progressDialog.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
                 DisplayMetrics metrics = new DisplayMetrics();
                 getWindowManager().getDefaultDisplay().getMetrics(metrics);
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) video.getLayoutParams();

@@ -34,7 +34,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class WebviewActivity extends AppCompatActivity {
     KEPLApplicationController kac;
-    ProgressBar progressDialog;
+    ProgressBar progressBar;
     WebView webView;
     public DialogInterface.OnClickListener cancelDialogListener = new DialogInterface.OnClickListener() {
         @Override
@@ -54,10 +54,10 @@ public class WebviewActivity extends AppCompatActivity {
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         kac = (KEPLApplicationController) getApplicationContext();
-        progressDialog = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
         webView = (WebView) findViewById(R.id.webview);
         if (kac.isNetworkAvailable()) {
-            progressDialog.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.VISIBLE);
             sendPage();
         } else {
             DialogFactory.getDialog(this, getResources().getString(R.string.internet_msg), "Ok", cancelDialogListener).show();
@@ -89,7 +89,7 @@ public class WebviewActivity extends AppCompatActivity {
         @Override
         public void onResponse(Call<Faq> call, Response<Faq> response) {
             if (response.isSuccessful()) {
-                progressDialog.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
                 if (response.body().response.equalsIgnoreCase("true")) {
                     webView.loadDataWithBaseURL(null, response.body().data, "text/html", "utf-8", null);
                 } else {
@@ -100,7 +100,7 @@ public class WebviewActivity extends AppCompatActivity {
 
         @Override
         public void onFailure(Call<Faq> call, Throwable t) {
-            progressDialog.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
             Log.wtf("Failure is:", t.toString());
         }
     };
