@@ -76,7 +76,7 @@ public class ForgotActivity extends AppCompatActivity {
                     DialogFactory.getDialog(ForgotActivity.this, getResources().getString(R.string.internet_msg), "Ok", cancelDialogListener).show();
                 } else {
                     progressBar.setVisibility(View.VISIBLE);
-                    sendlogin();
+                    sendforgotpass();
 
                 }
 
@@ -91,7 +91,7 @@ public class ForgotActivity extends AppCompatActivity {
 
     }
 
-    private void sendlogin() {
+    private void sendforgotpass() {
         // set your desired log level
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
         logging.setLevel(HttpLoggingInterceptor.Level.BODY);
