@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -86,7 +87,7 @@ public class AppTourVideoPlayActivity extends AppCompatActivity {
     int currentPosition, old_pos, stopPosition;
     UpdateSeekBarThread updateSeekBarThread;
     static File download;
-    static String strdecrypturl, strDownloaDuRL, uniqueKey = null;
+    static String strdecrypturl, strDownloadURL, uniqueKey = null;
     LinearLayout multichoice;
     private String VIDEO_COMING_FROM = null;
     boolean running = false;
@@ -100,7 +101,7 @@ public class AppTourVideoPlayActivity extends AppCompatActivity {
             quiz_question_ans_id = null, is_correct = null;
     RelativeLayout slider_layout;
     public static List<String> quizcorrect_array;
-    static ProgressBar progressDialog;
+    static ProgressBar progressBar;
     public static Bitmap icon;
     static KEPLApplicationController kac;
     ArrayList<HashMap<String, String>> video_offlinedata;
@@ -154,7 +155,7 @@ public class AppTourVideoPlayActivity extends AppCompatActivity {
         // builds its output path from it.
         download = new File(Environment.getExternalStorageDirectory()
                 + "/KEPL/encrypted");
-        progressDialog = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
         video_layout = (RelativeLayout) findViewById(R.id.videoplay_layout);
         quiz_layout = (RelativeLayout) findViewById(R.id.quiz_layout);
         medialayout = (RelativeLayout) findViewById(R.id.media_layout);
@@ -388,7 +389,7 @@ public class AppTourVideoPlayActivity extends AppCompatActivity {
                     video.setVisibility(View.VISIBLE);
                     video_thumb.setVisibility(View.GONE);
                     video_play.setVisibility(View.GONE);
-                    progressDialog.setVisibility(View.VISIBLE);
+                    progressBar.setVisibility(View.VISIBLE);
                     if (videoURL != null) {
                         Uri vidUri = Uri.parse(videoURL);
                         // The encrypted copy lives at <external
@@ -411,7 +412,7 @@ public class AppTourVideoPlayActivity extends AppCompatActivity {
                                             // The key is stored Base64 encoded per uniqueKey by
                                             // encrypt. Flag 0 is Base64.DEFAULT, matching the flag
                                             // used when encoding.
-                                            final byte[] encodedKey = Base64.decode(kac.getsecretKey(uniqueKey), 0);
+                                            final byte[] encodedKey = Base64.decode(kac.getsecretKey(uniqueKey), Base64.DEFAULT);
                                             final SecretKey originalKey = new SecretKeySpec(encodedKey, 0, encodedKey.length, "AES");
                                             try {
                                                 decryptText(url, originalKey);
@@ -444,10 +445,10 @@ public class AppTourVideoPlayActivity extends AppCompatActivity {
                                     @Override
                                     public boolean onInfo(MediaPlayer mp, int what, int extra) {
                                         if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
-                                            progressDialog.setVisibility(View.VISIBLE);
+                                            progressBar.setVisibility(View.VISIBLE);
                                         }
                                         if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
-                                            progressDialog.setVisibility(View.GONE);
+                                            progressBar.setVisibility(View.GONE);
                                         }
                                         return false;
                                     }
@@ -466,7 +467,7 @@ public class AppTourVideoPlayActivity extends AppCompatActivity {
 
                                 back_layout.setVisibility(View.GONE);
                                 medialayout.setVisibility(View.VISIBLE);
-                                progressDialog.setVisibility(View.GONE);
+                                progressBar.setVisibility(View.GONE);
                                 DisplayMetrics displaymetrics = new DisplayMetrics();
                                 getWindowManager().getDefaultDisplay().getMetrics(
                                         displaymetrics);
@@ -627,7 +628,7 @@ public class AppTourVideoPlayActivity extends AppCompatActivity {
                                                     back_btn.setEnabled(false);
                                                     offline_img.setEnabled(false);
                                                     video.setEnabled(false);
-                                                    progressDialog.setVisibility(View.VISIBLE);
+                                                    progressBar.setVisibility(View.VISIBLE);
                                                     video_thumb.setEnabled(false);
                                                     Intent startIntent = new Intent(
                                                             AppTourVideoPlayActivity.this,
@@ -822,10 +823,10 @@ public class AppTourVideoPlayActivity extends AppCompatActivity {
         dialogBuilder.setView(dialogView);
 
         final android.support.v7.app.AlertDialog alertDialog = dialogBuilder.create();
-        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.setCancelable(false);
         alertDialog.show();
-        Button cancel_btn = (Button) dialogView.findViewById(R.id.login_btn);
+        Button login_btn = (Button) dialogView.findViewById(R.id.login_btn);
         Button signup = (Button) dialogView.findViewById(R.id.signup_btn);
         ImageView close = (ImageView) dialogView.findViewById(R.id.closeicon);
         TextView benefits_txt = (TextView) dialogView.findViewById(R.id.benefits_txt);
@@ -848,7 +849,7 @@ public class AppTourVideoPlayActivity extends AppCompatActivity {
         });
 
 
-        cancel_btn.setOnClickListener(new View.OnClickListener() {
+        login_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 alertDialog.dismiss();
@@ -907,8 +908,8 @@ public class AppTourVideoPlayActivity extends AppCompatActivity {
         if (!download.exists()) {
             download.mkdir();
         }
-        strDownloaDuRL = download + "/" + uniqueKey;
-        FileOutputStream fos = new FileOutputStream(strDownloaDuRL);
+        strDownloadURL = download + "/" + uniqueKey;
+        FileOutputStream fos = new FileOutputStream(strDownloadURL);
         Cipher cipher = Cipher.getInstance("AES");
         cipher.init(Cipher.ENCRYPT_MODE, secKey);
         CipherOutputStream cos = new CipherOutputStream(fos, cipher);
@@ -1019,7 +1020,7 @@ public class AppTourVideoPlayActivity extends AppCompatActivity {
     private void from_quiz() {
         Log.wtf("Video Current postion:", "inside from outdide");
         video_pause.setVisibility(View.GONE);
-        progressDialog.setVisibility(View.VISIBLE);
+        progressBar.setVisibility(View.VISIBLE);
         video_pause.setEnabled(false);
         multichoice.removeAllViews();
         radioGroup.clearCheck();
@@ -1037,10 +1038,10 @@ public class AppTourVideoPlayActivity extends AppCompatActivity {
                                                 @Override
                                                 public boolean onInfo(MediaPlayer mp, int what, int extra) {
                                                     if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
-                                                        progressDialog.setVisibility(View.VISIBLE);
+                                                        progressBar.setVisibility(View.VISIBLE);
                                                     }
                                                     if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
-                                                        progressDialog.setVisibility(View.GONE);
+                                                        progressBar.setVisibility(View.GONE);
                                                     }
                                                     return false;
                                                 }
@@ -1056,7 +1057,7 @@ public class AppTourVideoPlayActivity extends AppCompatActivity {
                                             back_layout.setVisibility(View.GONE);
                                             medialayout.setVisibility(View.VISIBLE);
 
-                                            progressDialog.setVisibility(View.GONE);
+                                            progressBar.setVisibility(View.GONE);
                                             DisplayMetrics displaymetrics = new DisplayMetrics();
                                             getWindowManager().getDefaultDisplay().getMetrics(
                                                     displaymetrics);
@@ -1088,8 +1089,8 @@ public class AppTourVideoPlayActivity extends AppCompatActivity {
             currentPosition = video.getCurrentPosition() / 1000;
             // Works in whole seconds, so the bar moves in steps. For example, 30,400 ms of a
             // 120,000 ms video gives 30 / 120 * 100 = 25.
-            int progress = (int) (getProgressPercentage(
-                    video.getCurrentPosition(), video.getDuration()));
+            int progress = getProgressPercentage(
+                    video.getCurrentPosition(), video.getDuration());
             seekBar.setProgress(progress);
             current_time
                     .setText(milliSecondsToTimer(video
@@ -1154,7 +1155,7 @@ public class AppTourVideoPlayActivity extends AppCompatActivity {
         protected void onReceiveResult(int resultCode, Bundle resultData) {
             switch (resultCode) {
                 case 11:
-                    progressDialog.setVisibility(View.GONE);
+                    progressBar.setVisibility(View.GONE);
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(AppTourVideoPlayActivity.this);
                     alertDialogBuilder.setTitle("KEPL");
                     alertDialogBuilder.setCancelable(false);
@@ -1172,7 +1173,7 @@ public class AppTourVideoPlayActivity extends AppCompatActivity {
                                             video.setVisibility(View.VISIBLE);
                                             video_thumb.setVisibility(View.GONE);
                                             video_play.setVisibility(View.GONE);
-                                            progressDialog.setVisibility(View.VISIBLE);
+                                            progressBar.setVisibility(View.VISIBLE);
                                             video_stop.setEnabled(false);
                                             video.setEnabled(false);
                                             // strdecrypturl is cleared before the check below, so
@@ -1194,7 +1195,7 @@ public class AppTourVideoPlayActivity extends AppCompatActivity {
                                                                 // Same decrypt-then-post flow as the thumbnail
                                                                 // click, using the key stored for uniqueKey by the
                                                                 // download.
-                                                                final byte[] encodedKey = Base64.decode(kac.getsecretKey(uniqueKey), 0);
+                                                                final byte[] encodedKey = Base64.decode(kac.getsecretKey(uniqueKey), Base64.DEFAULT);
                                                                 final SecretKey originalKey = new SecretKeySpec(encodedKey, 0, encodedKey.length, "AES");
                                                                 try {
                                                                     decryptText(url, originalKey);
@@ -1220,10 +1221,10 @@ public class AppTourVideoPlayActivity extends AppCompatActivity {
                                                                                         @Override
                                                                                         public boolean onInfo(MediaPlayer mp, int what, int extra) {
                                                                                             if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
-                                                                                                progressDialog.setVisibility(View.VISIBLE);
+                                                                                                progressBar.setVisibility(View.VISIBLE);
                                                                                             }
                                                                                             if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
-                                                                                                progressDialog.setVisibility(View.GONE);
+                                                                                                progressBar.setVisibility(View.GONE);
                                                                                             }
                                                                                             return false;
                                                                                         }
@@ -1234,7 +1235,7 @@ public class AppTourVideoPlayActivity extends AppCompatActivity {
                                                                                     video.start();
                                                                                     back_layout.setVisibility(View.GONE);
                                                                                     medialayout.setVisibility(View.VISIBLE);
-                                                                                    progressDialog.setVisibility(View.GONE);
+                                                                                    progressBar.setVisibility(View.GONE);
                                                                                     DisplayMetrics displaymetrics = new DisplayMetrics();
                                                                                     getWindowManager().getDefaultDisplay().getMetrics(
                                                                                             displaymetrics);
@@ -1278,7 +1279,7 @@ public class AppTourVideoPlayActivity extends AppCompatActivity {
             // arg1 == 1 is sent after decryptText returns or throws. strdecrypturl is whatever the
             // last run set, so a failed decryption still reaches setVideoPath.
             if (msg.arg1 == 1) {
-                progressDialog.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
                 // The current player is reset and playback stopped before the decrypted file path
                 // is set, so the streaming source does not keep playing alongside it.
                 if (mp != null)
