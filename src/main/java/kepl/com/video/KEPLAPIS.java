@@ -367,10 +367,10 @@ public interface KEPLAPIS {
 
     @Multipart
     @POST("?")
-    Call<ProfilepicData> profilepic(@Part MultipartBody.Part image,
-                                    @Part MultipartBody.Part userid,
+    Call<ProfilepicData> profilepic(@Part MultipartBody.Part request,
                                     @Part MultipartBody.Part token,
-                                    @Part MultipartBody.Part type);
+                                    @Part MultipartBody.Part userid,
+                                    @Part MultipartBody.Part image);
 
     //Notification API
 
