@@ -296,7 +296,7 @@ public class LoginActivity extends AppCompatActivity {
      * Returns null when no "regId" has been saved under "ah_firebase".
      */
     public String displayFirebaseRegId() {
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         String regId = pref.getString("regId", null);
         Log.e("NavigationActivity", "Firebase reg id: " + regId);
         return regId;

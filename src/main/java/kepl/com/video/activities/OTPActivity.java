@@ -2,6 +2,7 @@ package kepl.com.video.activities;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -583,7 +584,7 @@ public class OTPActivity extends AppCompatActivity {
      * (0). Returns null if none has been stored.
      */
     public String displayFirebaseRegId() {
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         String regId = pref.getString("regId", null);
         Log.e(NavigationActivity.class.getSimpleName(), "Firebase reg id: " + regId);
 
