@@ -877,15 +877,14 @@ public class AppTourVideoPlayActivity extends AppCompatActivity {
         float progress = getProgressPercentage(
                 TimeUnit.SECONDS.toMillis((long) timeshow),
                 TimeUnit.SECONDS.toMillis((long) duration));
-        float seekbarprogress = (timeshow * 100) / duration;
         int seekbar_width = seekBar.getWidth();
-        float i = ((seekbar_width * progress) / 100);
-        int k = Math.round(i);
-        Log.wtf("Seekbar width", String.valueOf(k));
+        float offset = ((seekbar_width * progress) / 100);
+        int margin = Math.round(offset);
+        Log.wtf("Seekbar width", String.valueOf(margin));
         ImageView header = new ImageView(AppTourVideoPlayActivity.this);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 15, 15);
-        params.setMargins(k, 7, 0, 0);
+        params.setMargins(margin, 7, 0, 0);
         params.addRule(RelativeLayout.CENTER_VERTICAL);
         header.setLayoutParams(params);
         // pos indexes quizcorrect_array, which loadData fills in quiz_dot_array order. "1" marks a

@@ -1345,7 +1345,6 @@ public class VideoPlayActivity extends AppCompatActivity{
         long time=TimeUnit.SECONDS.toMillis((long) timeshow);
         long duration_time=TimeUnit.SECONDS.toMillis((long) duration);
         float progress = getProgressPercentage(time,duration_time);
-        float timepro=(100*timeshow)/(duration);
         float offset=(seekBar.getWidth()*progress)/100;
         int margin=Math.round(offset);
         Log.wtf("Seekbar width",String.valueOf(margin));
